@@ -1,0 +1,34 @@
+package com.evrolor.zhuazi.activity.interest
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+
+import androidx.appcompat.widget.AppCompatEditText
+
+import com.evrolor.zhuazi.R
+import com.evrolor.zhuazi.adapter.CommedListAdapter
+import com.evrolor.zhuazi.bean.MoodItemBean
+
+class ReplyChildListener(private val activity: MoodDetailsActivity) : CommedListAdapter.OnChildContentListener {
+    override fun onChildContentListener(view: View, positin: Int) {
+        // The type, target user and comment all come from the tapped entry, so a later send
+        // replies to it. The entry at positin must be a MoodComment, or the cast throws.
+        activity.type = 2
+        activity.receiveUserId =
+            (activity.commendList[positin] as MoodItemBean.MoodComment).replyUserId
+        activity.receiveCommentId =
+            (activity.commendList[positin] as MoodItemBean.MoodComment).commentId
+        activity.findViewById<AppCompatEditText>(R.id.et_comment_text).hint =
+            "回复 ${(activity.commendList[positin] as MoodItemBean.MoodComment).replyNickname}："
+        // Posted, not run at once, so focus and the keyboard request happen after the current
+        // event finishes.
+        activity.findViewById<AppCompatEditText>(R.id.et_comment_text).postDelayed({
+            activity.findViewById<AppCompatEditText>(R.id.et_comment_text).apply {
+                requestFocus()
+                val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.showSoftInput(this, 0)
+            }
+        }, 0)
+    }
+}
