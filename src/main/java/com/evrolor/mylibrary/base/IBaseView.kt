@@ -1,7 +1,7 @@
 package com.evrolor.mylibrary.base
 
 interface IBaseView  {
-    val mPresenter: IBasePresenter<out IBaseView>
+    fun getMPresenter(): IBasePresenter<out IBaseView>
     /**
      * Empty defaults let each view implement only the hooks it needs.
      */

@@ -41,7 +41,8 @@ object RetrofitFactory {
                 .retryOnConnectionFailure(true)
                 .build()
         retrofit = Retrofit.Builder()
-                .baseUrl("https://app.example/")
+                // The setting "zhuazi.base.url" points a run at another server (e.g. one on this machine)
+                .baseUrl(System.getProperty("zhuazi.base.url", ApiService.BASE_URL))
                 .client(okHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(FastJsonConverterFactory.create())
@@ -51,5 +52,7 @@ object RetrofitFactory {
      * Every access calls create again, giving a new proxy over the same Retrofit.
      */
     val apiService: ApiService
-        get() = retrofit.create(ApiService::class.java)
+        @JvmName("apiService") get() = retrofit.create(ApiService::class.java)
+
+    fun getApiService(): ApiService = apiService
 }

@@ -47,8 +47,8 @@ class MoodAdapter(layoutResId:Int,data:ArrayList<MoodItemBean>?) : BaseQuickAdap
         helper.setText(R.id.mood_content, item.content)
         GlideUtils.toGlideImage(mContext, item.avtor, helper.getView(R.id.mood_header))
         helper.addOnClickListener(R.id.mood_header)
-        helper.addOnClickListener(R.id.item_mood_status)
-        helper.addOnClickListener(R.id.more)
+        helper.addOnClickListener(R.id.mood_like)
+        helper.addOnClickListener(R.id.mood_share)
         helper.setText(R.id.details_like_num, item.likes.toString())//点赞
         helper.setText(R.id.details_comment_num, item.comments.toString())//评论
         helper.setText(R.id.details_share_num, item.shares.toString())//分享

@@ -164,7 +164,7 @@ class CareHomeActivity : BaseActivity(), ViewPager.OnPageChangeListener {
 
     private fun getFreindCount() {
         HttpHelp.httpRequest(
-            RetrofitFactory.getApiService().freindsPanel(App.userId),
+            RetrofitFactory.getApiService().freindsPanel(App.getUserId()),
             object : BaseObserver<BaseResult<Any>>() {
                 override fun onSuccess(response: Any?, msg: Any?) {
                     // The keys must match the server's spelling exactly. getInt throws if a key is

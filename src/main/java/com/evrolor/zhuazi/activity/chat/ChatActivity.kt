@@ -27,13 +27,14 @@ import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMTextMessageBody
 import com.hyphenate.easeui.ui.EaseChatFragment
 import com.hyphenate.easeui.utils.EaseSmileUtils
-import com.hyphenate.easeui.utils.SPUtil
+import com.evrolor.mylibrary.utils.SPUtil
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_chat.*
 import kotlinx.android.synthetic.main.dialog_user_menu.*
 
 class ChatActivity : BaseMvpActivity(), EaseChatFragment.EaseChatListItemClick, EaseChatFragment.EaseChatMsgItemClick, InterestContract.View {
-    override val mPresenter = InterestPresenter(this)
+    private val mPresenter = InterestPresenter(this)
+    override fun getMPresenter() = mPresenter
     lateinit var chatFragment: EaseChatFragment
     private var userId = -1//要跳转到的人物主页用户id
 

@@ -23,7 +23,8 @@ import kotlinx.android.synthetic.main.activity_fly_come.*
 class FlyComeActivity : BaseMvpActivity(), FlyListContract.View, SwipeRefreshLayout.OnRefreshListener {
     lateinit var adapter: FlyComeAdapter
     lateinit var datas: ArrayList<FlyBean>
-    override val mPresenter = FlyListPresenter(this)
+    private val mPresenter = FlyListPresenter(this)
+    override fun getMPresenter() = mPresenter
 
     override fun setLayoutId() = R.layout.activity_fly_come
 

@@ -61,7 +61,7 @@ class FlyActivity : BaseActivity() {
         // On success the screen closes. onError does nothing, so on failure the screen stays open
         // and the typed text is kept.
         HttpHelp.httpRequest(RetrofitFactory.apiService.fly(HttpHelp.convertMapToBody(param)),object : BaseObserver<BaseResult<Any>>(){
-            override fun onSuccess(data: BaseResult<Any>?, msg: Any?) {
+            override fun onSuccess(data: Any?, msg: Any?) {
 
                 ToastUtils.show(this@FlyActivity,"发送成功")
                 finishActivity()

@@ -35,7 +35,7 @@ import com.umeng.socialize.media.UMWeb
 
 import java.util.ArrayList
 
-class FollowFragment : BaseMvpFragment<InterestPresenter>(),
+class FollowFragment : BaseMvpFragment(),
     InterestContract.View,
     SwipeRefreshLayout.OnRefreshListener,
     BaseQuickAdapter.RequestLoadMoreListener {
@@ -113,14 +113,14 @@ class FollowFragment : BaseMvpFragment<InterestPresenter>(),
                         baseStartActivity(intent)
                     }
                     // 点赞事件
-                    R.id.action_like -> {
+                    R.id.mood_like -> {
                         MobclickAgent.onEvent(activity, "click_like_fun")
                         // 点赞
                         clickPosition = position
                         getMPresenter().likes(moodList[position].id, moodList[position].isLikes)
                     }
                     // 分享事件
-                    R.id.action_forward -> {
+                    R.id.mood_share -> {
                         MobclickAgent.onEvent(activity, "click_share_fun")
                         clickPosition = position
                         createDialog(moodList[position])
@@ -177,7 +177,7 @@ class FollowFragment : BaseMvpFragment<InterestPresenter>(),
      * Shows the error view. A later setList swaps in the plain empty view.
      */
     override fun dismissLoading() {
-        super.dismissLoading()
+        super<BaseMvpFragment>.dismissLoading()
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
         moodAdapter.setEmptyView(R.layout.empty_error_refresh_view)
     }
@@ -360,6 +360,7 @@ class FollowFragment : BaseMvpFragment<InterestPresenter>(),
                         SHARE_MEDIA.QZONE -> s = "QQ空间"
                         SHARE_MEDIA.WEIXIN_CIRCLE -> s = "朋友圈"
                         SHARE_MEDIA.SINA -> s = "新浪微博"
+                        else -> {}
                     }
                     getMPresenter().shares(bean.id, s)
 
@@ -404,7 +405,7 @@ class FollowFragment : BaseMvpFragment<InterestPresenter>(),
         super.msgList(datas)
     }
 
-    override fun setBlackList(list: MutableList<UserInfoBean>) {
+    override fun setBlackList(list: List<UserInfoBean>) {
         super.setBlackList(list)
     }
 

@@ -143,7 +143,7 @@ class HotFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLayout
     }
 
     override fun dismissLoading() {
-        super.dismissLoading()
+        super<BaseMvpFragment>.dismissLoading()
         swipe_refresh.isRefreshing = false
         // After a failure the empty view becomes the error/refresh layout, and the next setList
         // puts empty_view back.

@@ -19,7 +19,8 @@ class MessageSysListActivity : BaseActivity(), InterestContract.View, SwipeRefre
     // Pages count from 1, and onRefresh resets this to 1.
     var current = 1
     val pageSize = 12
-    override val mPresenter: InterestPresenter = InterestPresenter(this)
+    private val mPresenter: InterestPresenter = InterestPresenter(this)
+    override fun getMPresenter() = mPresenter
     lateinit var datas: ArrayList<MsgCommendBean>
     lateinit var adapter: MsgSysAdapter
     override fun initData() {

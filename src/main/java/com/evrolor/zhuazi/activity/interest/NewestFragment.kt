@@ -38,7 +38,8 @@ import kotlinx.android.synthetic.main.fragment_hot.*
 class NewestFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLayout.OnRefreshListener,
     BaseQuickAdapter.RequestLoadMoreListener {
 
-    override val mPresenter = InterestPresenter(this)
+    private val mPresenter = InterestPresenter(this)
+    override fun getMPresenter() = mPresenter
 
     private var current = 1
 
@@ -115,7 +116,7 @@ class NewestFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLay
                     // The position is saved for likeSuccess, which updates that row's count and
                     // flag.
                     clickPosition = position
-                    mPresenter.likes(moodList[position].id, moodList[position].isLikes())
+                    mPresenter.likes(moodList[position].id, moodList[position].isLikes)
                 }
                 R.id.mood_share -> {
                     MobclickAgent.onEvent(activity, "click_share_fun")
@@ -160,7 +161,7 @@ class NewestFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLay
     }
 
     override fun dismissLoading() {
-        super.dismissLoading()
+        super<BaseMvpFragment>.dismissLoading()
         swipe_refresh.isRefreshing = false
         // After a failed load, the empty view becomes the error/refresh layout. This matters only
         // while the list has no items.
@@ -239,7 +240,7 @@ class NewestFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLay
         super.likeSuccess(islike)
         // When islike is true, it is handled as a cancel: the count goes down by one. Otherwise it
         // goes up by one. In both cases the flag is flipped.
-        var count = moodList[clickPosition].getLikes()
+        var count = moodList[clickPosition].likes
         if (islike) {
             count--
             ToastUtils.show(activity, "取消成功")
@@ -247,10 +248,9 @@ class NewestFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLay
             count++
             ToastUtils.show(activity, "点赞成功")
         }
-        // The Int overload stores the new count. The Boolean overload on the next line stores the
-        // toggled liked flag.
-        moodList[clickPosition].setLikes(count)
-        moodList[clickPosition].setLikes(!moodList[clickPosition].isLikes())
+        // likes holds the new count, isLikes the toggled liked flag.
+        moodList[clickPosition].likes = count
+        moodList[clickPosition].isLikes = !moodList[clickPosition].isLikes
         moodAdapter.notifyItemChanged(clickPosition)
     }
 

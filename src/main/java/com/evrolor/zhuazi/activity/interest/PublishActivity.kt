@@ -101,7 +101,7 @@ class PublishActivity : BaseActivity() {
     }
 
     private fun getQiniuToken(pics: MutableList<String>) {
-        HttpHelp.httpRequest(RetrofitFactory.getApiService().qiniuToken, object :
+        HttpHelp.httpRequest(RetrofitFactory.getApiService().getQiniuToken(), object :
             BaseObserver<BaseResult<Any>>() {
             override fun onError(code: Int) {
             }

@@ -10,9 +10,10 @@ import com.evrolor.zhuazi.activity.base.BaseMvpActivity
 import com.evrolor.zhuazi.bean.UserInfoBean
 import com.evrolor.zhuazi.presenter.LoginContract
 import com.evrolor.zhuazi.presenter.LoginPresenter
+import com.hyphenate.chat.EMClient
 import kotlinx.android.synthetic.main.activity_bind_tel.*
 
-class BindTelActivity : BaseMvpActivity<LoginContract.View, LoginPresenter>(),
+class BindTelActivity : BaseMvpActivity(),
     LoginContract.View {
     override fun setLayoutId(): Int {
         return R.layout.activity_bind_tel
@@ -93,6 +94,7 @@ class BindTelActivity : BaseMvpActivity<LoginContract.View, LoginPresenter>(),
 
         SPUtil.put(this, "userId", userInfo.userId)
         SPUtil.put(this, "easemob", userInfo.easemob)
+        EMClient.getInstance().login(userInfo.easemob, userInfo.easemob, null)
 
         Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
 

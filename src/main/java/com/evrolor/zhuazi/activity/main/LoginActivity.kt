@@ -18,6 +18,7 @@ import com.evrolor.zhuazi.activity.base.BaseMvpActivity
 import com.evrolor.zhuazi.bean.UserInfoBean
 import com.evrolor.zhuazi.presenter.LoginContract
 import com.evrolor.zhuazi.presenter.LoginPresenter
+import com.hyphenate.chat.EMClient
 import com.umeng.analytics.MobclickAgent
 import com.umeng.socialize.UMAuthListener
 import com.umeng.socialize.UMShareAPI
@@ -43,6 +44,7 @@ class LoginActivity : BaseMvpActivity(), LoginContract.View {
         SPUtil.put(this, "userId", userInfo.userId)
         SPUtil.put(this, "telephone", userInfo.telephone)
         SPUtil.put(this, "easemob", userInfo.easemob)
+        EMClient.getInstance().login(userInfo.easemob, userInfo.easemob, null)
         Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
         if (userInfo.birth.isNotEmpty()) {
             baseStartActivity(Intent(this, MainActivity::class.java))

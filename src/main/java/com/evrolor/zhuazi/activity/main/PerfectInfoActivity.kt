@@ -75,7 +75,7 @@ class PerfectInfoActivity : BaseActivity() {
                 override fun onError(errorCode: Int) {
                 }
 
-                override fun onSuccess(response: Any?, msg: Any) {
+                override fun onSuccess(response: Any?, msg: Any?) {
                     SPUtil.put(this@PerfectInfoActivity, "isInfo", true)
                     baseStartActivity(Intent(this@PerfectInfoActivity, MainActivity()::class.java))
                 }

@@ -64,7 +64,7 @@ class FlyReceiveFragment : BaseMvpFragment(), FlyListContract.View, SwipeRefresh
                     R.id.to_fly ->
                         mPresenter.toFly(datas[i].userId, datas[i].id)
 
-                    R.id.header_pic -> {
+                    R.id.to_chat -> {
                         // imPush is sent only while pushed is not "1"; the chat screen opens
                         // either way.
                         if (datas[i].pushed != "1") {

@@ -55,7 +55,7 @@ class FlySendFragment : BaseFragment(), FlyListContract.View, SwipeRefreshLayout
                 i: Int
             ) {
                 when (view.id) {
-                    R.id.header_pic -> {
+                    R.id.to_chat -> {
                         // Same chat extras as the received list, but no imPush is sent from here.
                         val intent = Intent(activity, ChatActivity::class.java)
                         intent.putExtra("chatUserId", datas[i].easemob)

@@ -55,7 +55,7 @@ class QuestionActivity : BaseActivity() {
     private fun getQuestions() {
         HttpHelp.httpRequest(
             RetrofitFactory.apiService.question(),
-            object : BaseObserver<BaseResult<Any?>>() {
+            object : BaseObserver<BaseResult<Any>>() {
                 override fun onSuccess(response: Any?, msg: Any?) {
                     // Clear then addAll keeps the same list object the adapter holds; assigning a
                     // new list would leave it showing stale rows.

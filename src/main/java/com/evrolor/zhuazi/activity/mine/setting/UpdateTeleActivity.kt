@@ -24,7 +24,7 @@ import com.evrolor.zhuazi.presenter.LoginPresenter
  * Screen for changing the account phone number. A code is requested for the number in
  * login_account, then the new number, that number and the code are submitted together.
  */
-class UpdateTeleActivity : BaseMvpActivity<LoginContract.View?, LoginPresenter?>(), LoginContract.View {
+class UpdateTeleActivity : BaseMvpActivity(), LoginContract.View {
     private val mPresenter: LoginPresenter = LoginPresenter(this)
     private lateinit var timer: CountDownTimer
 

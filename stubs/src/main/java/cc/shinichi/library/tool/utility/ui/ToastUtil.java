@@ -1,0 +1,17 @@
+// Stand-in for the image viewer library's toast helper.
+package cc.shinichi.library.tool.utility.ui;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+    private static final ToastUtil INSTANCE = new ToastUtil();
+
+    public static ToastUtil getInstance() {
+        return INSTANCE;
+    }
+
+    public void _short(Context context, String text) {
+        Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+    }
+}
