@@ -37,5 +37,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         mContext = this
+        // the chat client signs in again with the saved account (none: ignored)
+        EMClient.getInstance().login(SPUtil.get(this, "easemob", "") as String, "", null)
     }
 }

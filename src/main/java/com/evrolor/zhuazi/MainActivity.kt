@@ -15,6 +15,8 @@ import com.evrolor.mylibrary.utils.SPUtil
 import com.evrolor.zhuazi.activity.main.GuideActivity
 import com.evrolor.zhuazi.common.TabDataGeneretor
 import com.google.android.material.tabs.TabLayout
+import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMMessageListener
 import kotlinx.android.synthetic.main.activity_main.*
 
 /**
@@ -25,6 +27,9 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
     private val fragments: Array<Fragment> = TabDataGeneretor.fragments
 
     private var current: Fragment? = null
+
+    /** A received chat message tells the pet page (onFreshMsg) and the chat tab. */
+    private val msgListener = EMMessageListener { sendBroadcast(Intent("onFreshMsg").setPackage(packageName)) }
 
     override fun setLayoutId() = R.layout.activity_main
 
@@ -40,6 +45,12 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
         }
         main_tab.addOnTabSelectedListener(this)
         main_tab.getTabAt(0)!!.select()
+        EMClient.getInstance().chatManager().addMessageListener(msgListener)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EMClient.getInstance().chatManager().removeMessageListener(msgListener)
     }
 
     override fun initData() {

@@ -13,7 +13,7 @@ internal class BackAvtorReference(bean: UserAssetsBean) : MutablePropertyReferen
         (receiver as UserAssetsBean).backAvtor = value as String
     }
 
-    override fun getName() = "backAvtor"
+    override val name = "backAvtor"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(UserAssetsBean::class.java)
     override fun getSignature() = "getBackAvtor()Ljava/lang/String;"
 }

@@ -1,5 +1,6 @@
 package com.evrolor.zhuazi.bean
 
+import com.alibaba.fastjson.annotation.JSONField
 import java.io.Serializable
 
 /**
@@ -24,6 +25,7 @@ class MoodItemBean : Serializable {
     lateinit var publishTimeMD: String//MM-DD
     lateinit var publishTimeDay: String//hh:ss
     var likes = 0//点赞总数
+    @set:JSONField(name = "isLikes")
     var isLikes = false//ture(1) 点过赞，false(0)没点过赞
     lateinit var topped: String//置顶0不置顶1置顶
     var shares = 0//分享数

@@ -270,7 +270,7 @@ class PublishActivity : BaseActivity() {
         locationIV.startAnimation(rotateAnim)
         tv_location.text = "定位中"
         val gpsStracker = GPSStracker(applicationContext!!)
-        val location = gpsStracker.location
+        val location = gpsStracker.getLocation()
 
         if (location != null) {
             Log.e("location ", location.longitude.toString())

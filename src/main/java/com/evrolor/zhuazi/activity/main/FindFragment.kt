@@ -142,7 +142,7 @@ class FindFragment : BaseMvpFragment(), FindContract.View, ShakeListener.OnShake
 
 
     private fun shake() {
-        val location = GPSStracker(activity?.applicationContext!!).location
+        val location = GPSStracker(activity?.applicationContext!!).getLocation()
         if (location != null) {
             Log.e("location ", location.longitude.toString())
             Log.e("location ", location.latitude.toString())

@@ -123,6 +123,7 @@ class LoginActivity : BaseMvpActivity(), LoginContract.View {
                                         p2!!["uid"].toString(), p2["name"].toString(), p2["iconurl"].toString()
                                     )
                                 }
+                                else -> {}
                             }
                         }
 

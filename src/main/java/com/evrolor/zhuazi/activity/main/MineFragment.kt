@@ -61,11 +61,10 @@ class MineFragment : BaseMvpFragment(), MineContract.View, SwipeRefreshLayout.On
         super.initView()
         // The action is the string "16". Registered here and removed in onDestroy, so this pairing
         // must stay in step. Not exported, so broadcasts from other apps are not delivered.
-        ContextCompat.registerReceiver(
-            activity!!,
+        activity!!.registerReceiver(
             broadcast,
             IntentFilter(16.toString()),
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
         SwipeRefreshLayoutHelper().initSwipeRefreshLayout(activity!!, swipe_refresh, this)
     }

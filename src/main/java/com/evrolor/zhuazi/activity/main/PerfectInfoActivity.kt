@@ -50,7 +50,7 @@ class PerfectInfoActivity : BaseActivity() {
     }
 
     private fun setInfo() {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["sex"] = sexT
         var month = calendar_view.getmSelectMonth().toString()
         if (calendar_view.getmSelectMonth()<10){
