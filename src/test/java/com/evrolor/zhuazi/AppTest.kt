@@ -1,10 +1,21 @@
 package com.evrolor.zhuazi
 
 import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
+import com.evrolor.mylibrary.App
+import com.evrolor.mylibrary.utils.SPUtil
+import com.evrolor.zhuazi.activity.main.LoginActivity
 import com.hyphenate.chat.EMClient
 import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiServer
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** The server stand-in, started once, with the app's base URL setting pointed at it. */
 object TestServer {
@@ -35,5 +46,43 @@ abstract class AppTest {
     fun startHost() {
         TestServer.server
         EMClient.getInstance().logout(true)
+    }
+
+    /** Logs in on LoginActivity as a user would, with the code from the server's outbox; the user's id. */
+    fun login(phone: String): Int {
+        SPUtil.clear(App.mContext)
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val before = server.lastCode(phone)
+        screen.findViewById<EditText>(R.id.login_account).setText(phone)
+        screen.findViewById<View>(R.id.code_btn).performClick()
+        idleUntil { server.lastCode(phone) != before }
+        screen.findViewById<EditText>(R.id.login_pwd).setText(server.lastCode(phone))
+        screen.findViewById<CheckBox>(R.id.login_agree).isChecked = true
+        screen.findViewById<View>(R.id.login_btn).performClick()
+        idleUntil { App.isLogin() }
+        return App.getUserId()
+    }
+
+    /**
+     * What another phone does: one request to the server as the user of [token] (null: none);
+     * the answer's JSON. [query] goes on the URL of a GET; a POST sends [body].
+     */
+    fun call(path: String, token: String?, body: Map<String, Any>? = null, query: String = ""): JSONObject {
+        val connection = URL(server.baseUrl() + path.removePrefix("/") + query).openConnection() as HttpURLConnection
+        token?.let { connection.setRequestProperty("mpet_token", it) }
+        if (body != null) {
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+            connection.outputStream.use { it.write(JSON.toJSONString(body).toByteArray()) }
+        }
+        return JSON.parseObject(connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) })
+    }
+
+    /** Signs another user in straight at the server; its token. */
+    fun otherUser(phone: String): String {
+        call("/app/common/sms/reg", null, mapOf("telephone" to phone))
+        val user = call("/app/user/login/bytel", null, mapOf("telephone" to phone, "validCode" to server.lastCode(phone)!!))
+        return user.getJSONObject("data").getString("token")
     }
 }
