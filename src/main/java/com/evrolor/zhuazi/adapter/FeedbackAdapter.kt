@@ -12,15 +12,16 @@ import com.chad.library.adapter.base.BaseViewHolder
 class FeedbackAdapter(layoutId:Int,datas:List<String>?) : BaseQuickAdapter<String, BaseViewHolder>(layoutId,datas) {
     override fun convert(helper: BaseViewHolder, item: String) {
         val roundImage = helper.getView<ImageView>(R.id.pic_del)
+        // Every cell: the "add" cell opens the picker, a picture previews (the listener decides).
+        helper.getView<RoundImage>(R.id.pic).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                onClickAddListener.onClickAddListener(v,helper.position)
+            }
+
+        })
         if (item === "add") {
             helper.setImageResource(R.id.pic,R.mipmap.icon_add_)
             helper.setBackgroundColor(R.id.pic, Color.parseColor("#F5F5F5FF"))
-            helper.getView<RoundImage>(R.id.pic).setOnClickListener(object : View.OnClickListener {
-                override fun onClick(v: View) {
-                    onClickAddListener.onClickAddListener(v,helper.position)
-                }
-
-            })
 
             roundImage.visibility = View.GONE
         } else {

@@ -1,5 +1,6 @@
 package com.evrolor.zhuazi.presenter
 
+import com.alibaba.fastjson.JSON
 import com.evrolor.mylibrary.App
 import com.evrolor.mylibrary.base.IBasePresenter
 import com.evrolor.mylibrary.net.BaseObserver
@@ -82,11 +83,11 @@ class InterestPresenter(view: InterestContract.View) : IBasePresenter<InterestCo
     }
 
     /**
-     * The data is true (or 1) when that user allows chat.
+     * The data is that user's config; its chatStatus is true when they allow chat.
      */
     override fun chatStatus(userId: Int) =
             request(RetrofitFactory.getApiService().chatStatus(userId)) {
-                mView.get()!!.chatStatus(it.toString() == "true" || it.toString() == "1")
+                mView.get()!!.chatStatus(JSON.parseObject(it.toString()).getBooleanValue("chatStatus"))
             }
 
     override fun userHeader(userId: Int, viewUserId: Int) =

@@ -158,6 +158,7 @@ class CareHomeActivity : BaseActivity(), ViewPager.OnPageChangeListener {
     private fun setStatus(view: TabButtomView) {
         // The new tab is activated before the old one is reset. On a repeated selection,
         // resetStatus then leaves it active.
+        view.setTitleColor(resources.getColor(R.color.colorMain))
         view.setStatus(0)
         resetStatus(view)
     }

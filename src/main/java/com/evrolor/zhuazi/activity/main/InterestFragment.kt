@@ -49,7 +49,11 @@ class InterestFragment : BaseMvpFragment(), InterestContract.View {
         // All three feeds stay alive, so a re-selected tab always has its list to scroll.
         view_pager.offscreenPageLimit = fragments.size - 1
         view_pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
-            override fun onPageSelected(position: Int) = selectTab(position)
+            override fun onPageSelected(position: Int) {
+                selectTab(position)
+                // The followed feed needs an account: a logged-out user is asked to log in.
+                if (fragments[position] is FollowFragment && !App.isLogin()) baseStartActivity(Intent(activity, LoginActivity::class.java))
+            }
         })
         selectTab(0)
         val filter = IntentFilter("readMsg")

@@ -49,7 +49,7 @@ class PetFragment : BaseFragment() {
         web_view.loadUrl("https://h5.app.example/index.html?token=${App.getToken()}")
         val intentFilter = IntentFilter()
         intentFilter.addAction("onFreshMsg")
-        activity!!.registerReceiver(broadcast, intentFilter)
+        activity!!.registerReceiver(broadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED)
     }
 
     override fun setLayoutId() = R.layout.fragment_center

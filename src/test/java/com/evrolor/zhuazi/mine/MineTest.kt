@@ -1,0 +1,232 @@
+package com.evrolor.zhuazi.mine
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.alibaba.fastjson.JSONObject
+import com.evrolor.mylibrary.App
+import com.evrolor.mylibrary.utils.SPUtil
+import com.evrolor.zhuazi.AppTest
+import com.evrolor.zhuazi.MainActivity
+import com.evrolor.zhuazi.R
+import com.evrolor.zhuazi.activity.main.MineFragment
+import com.evrolor.zhuazi.activity.mine.setting.SettingListActivity
+import com.evrolor.zhuazi.activity.mine.setting.UpdateInfoActivity
+import com.evrolor.zhuazi.activity.mine.setting.UpdateNickActivity
+import com.evrolor.zhuazi.idleUntil
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+import java.util.Locale
+
+/** Phones 1581100xxxx. */
+@RunWith(RobolectricTestRunner::class)
+class MineTest : AppTest() {
+    @get:Rule
+    val tmp = TemporaryFolder()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var token: String
+
+    private fun signIn(phone: String, moods: Int = 0): Int {
+        val id = login(phone)
+        token = App.getToken()
+        repeat(moods) { call("/app/api/mood/save", token, mapOf("content" to "心情$it")) }
+        return id
+    }
+
+    private fun info(): JSONObject = call("/app/api/user/info", token).getJSONObject("data")
+
+    private fun openMine(): MineFragment {
+        SPUtil.put(app, "zhuazi_coach_data", "isGuide", true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<TabLayout>(R.id.main_tab).getTabAt(4)!!.select()
+        return main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
+    }
+
+    private fun loadedMine(moods: Int): MineFragment =
+        openMine().also { m -> assertTrue(idleUntil { m.datas.size == moods && !swipe(m).isRefreshing }) }
+
+    private fun swipe(m: MineFragment) = m.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
+
+    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+    private fun right(a: Activity, id: Int) = text(a.findViewById(id), R.id.h_container_content)
+
+    private fun row(rv: RecyclerView, position: Int): View {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1000, 20000)
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun mineShowsCachedHeaderThenInfoAssetsAndOwnMoodsPaged() {
+        signIn("15811000001", 13)
+        SPUtil.put(app, "nickName", "旧名字")
+        val mine = openMine()
+        val v = mine.requireView()
+        assertEquals("旧名字", text(v, R.id.mine_nick))
+        assertTrue(idleUntil { text(v, R.id.user_mood) == "13" && mine.datas.size == 12 })
+        assertEquals("爪友0001", text(v, R.id.mine_nick))
+        assertEquals("1", text(v, R.id.user_life))
+        assertEquals("2级", text(v, R.id.user_grade))
+        assertEquals("65枚", text(v, R.id.user_coin))
+        val now = Date()
+        fun f(p: String) = SimpleDateFormat(p, Locale.ENGLISH).format(now)
+        assertEquals("Hi,主人${f("yyyy-MM-dd")}加入爪子哟！", text(v, R.id.user_regtime))
+        val first = row(v.findViewById(R.id.mine_recyeler_view), 0)
+        assertEquals("心情12", text(first, R.id.m_content))
+        assertEquals(f("dd"), text(first, R.id.m_day))
+        assertEquals("${f("MMM")}  ${f("yyyy")}", text(first, R.id.m_date))
+        // the bound list end asked for page 2 (after its 500 ms delay)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertTrue(idleUntil { mine.datas.size == 13 })
+        assertEquals("心情0", mine.datas[12].content)
+        v.findViewById<View>(R.id.mine_user_head).performClick()
+        assertEquals(UpdateInfoActivity::class.java.name, shadowOf(mine.requireActivity()).nextStartedActivity.component!!.className)
+        v.findViewById<View>(R.id.mine_setting).performClick()
+        assertEquals(SettingListActivity::class.java.name, shadowOf(mine.requireActivity()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun deletingAMoodAsksThenRemovesItHereAndOnTheServer() {
+        val id = signIn("15811000002", 2)
+        val mine = loadedMine(2)
+        row(mine.requireView().findViewById(R.id.mine_recyeler_view), 0).findViewById<View>(R.id.pics_view).performClick()
+        val ask = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("确定删除该心情？", shadowOf(ask).message)
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(idleUntil { mine.datas.size == 1 })
+        assertEquals("心情0", mine.datas[0].content)
+        assertEquals(1, call("/app/api/mood/self", token, query = "?userId=$id").getJSONArray("data").size)
+    }
+
+    @Test
+    fun goldDialogOpensClosesAndOpensAgain() {
+        signIn("15811000003")
+        val gold = loadedMine(0).requireView().findViewById<View>(R.id.mine_gold)
+        gold.performClick()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<View>(R.id.btn_close).performClick()
+        assertFalse(dialog.isShowing)
+        gold.performClick()
+        assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun pullToRefreshReloadsHeaderAndFirstPage() {
+        signIn("15811000004", 1)
+        val mine = loadedMine(1)
+        call("/app/api/user/updateInfo", token, mapOf("nickname" to "刷新后"))
+        call("/app/api/mood/save", token, mapOf("content" to "新心情"))
+        swipe(mine).isRefreshing = true
+        mine.onRefresh()
+        val v = mine.requireView()
+        assertTrue(idleUntil { mine.datas.size == 2 && text(v, R.id.mine_nick) == "刷新后" && text(v, R.id.user_mood) == "2" })
+        assertEquals(listOf("新心情", "心情0"), mine.datas.map { it.content })
+        assertFalse(swipe(mine).isRefreshing)
+    }
+
+    private fun infoScreen(): UpdateInfoActivity {
+        call("/app/api/user/updateInfo", token, mapOf("sex" to "女", "birth" to "1995-3-7"))
+        val screen = Robolectric.buildActivity(UpdateInfoActivity::class.java).setup().get()
+        assertTrue(idleUntil { right(screen, R.id.birth_btn) == "1995-3-7" })
+        return screen
+    }
+
+    @Test
+    fun nicknameGoesThroughUpdateNickIsSavedAndTheMineHeaderFollows() {
+        signIn("15811000005")
+        val mine = loadedMine(0)
+        val screen = infoScreen()
+        assertEquals("爪友0005", right(screen, R.id.nick_btn))
+        assertEquals("女", right(screen, R.id.sex_btn))
+        screen.findViewById<View>(R.id.nick_btn).performClick()
+        val ask = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(3, ask.requestCode)
+        val nick = Robolectric.buildActivity(UpdateNickActivity::class.java, ask.intent).setup().get()
+        assertEquals("6/10", text(nick.window.decorView, R.id.text_count))
+        nick.findViewById<EditText>(R.id.ed_nick).setText("小爪")
+        assertEquals("2/10", text(nick.window.decorView, R.id.text_count))
+        nick.findViewById<View>(R.id.top_bar_right_btn).performClick()
+        assertTrue(nick.isFinishing)
+        shadowOf(screen).receiveResult(ask.intent, shadowOf(nick).resultCode, shadowOf(nick).resultIntent)
+        assertEquals("小爪", right(screen, R.id.nick_btn))
+        assertTrue(idleUntil { text(mine.requireView(), R.id.mine_nick) == "小爪" })
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("小爪", info().getString("nickname"))
+    }
+
+    @Test
+    fun avatarRefusesSexAndBirthDialogsSaveEachWithToastAndBroadcast() {
+        signIn("15811000006")
+        val screen = infoScreen()
+        screen.findViewById<View>(R.id.header_btn).performClick()
+        assertEquals("头像不能修改", ShadowToast.getTextOfLatestToast())
+
+        screen.findViewById<View>(R.id.sex_btn).performClick()
+        val sex = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(sex.findViewById<android.widget.RadioButton>(R.id.dialog_female).isChecked)
+        sex.findViewById<View>(R.id.dialog_male_btn).performClick()
+        sex.findViewById<View>(R.id.dialog_submit).performClick()
+        assertEquals("男", right(screen, R.id.sex_btn))
+        assertTrue(idleUntil { info().getString("sex") == "男" && ShadowToast.getTextOfLatestToast() == "修改成功" })
+        val sent = shadowOf(app).broadcastIntents.filter { it.action == "16" }
+        assertEquals("爪友0006", sent.single().getStringExtra("nick"))
+
+        screen.findViewById<View>(R.id.birth_btn).performClick()
+        val birth = ShadowAlertDialog.getLatestAlertDialog()
+        val day = birth.findViewById<View>(R.id.day) // shown at 07; dragged two days on
+        val step = 16 * day.resources.displayMetrics.scaledDensity * 3
+        fun drag(action: Int, y: Float) = day.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))
+        drag(MotionEvent.ACTION_DOWN, 200f)
+        drag(MotionEvent.ACTION_MOVE, 200f - 2 * step)
+        drag(MotionEvent.ACTION_UP, 200f - 2 * step)
+        birth.findViewById<View>(R.id.dialog_submit).performClick()
+        assertFalse(birth.isShowing)
+        assertEquals("1995-03-09", right(screen, R.id.birth_btn))
+        assertTrue(idleUntil { info().getString("birth") == "1995-03-09" })
+        assertTrue(idleUntil { shadowOf(app).broadcastIntents.count { it.action == "16" } == 2 })
+    }
+
+    @Test
+    fun backgroundIsPickedUploadedAndSaved() {
+        val id = signIn("15811000007")
+        System.setProperty("qiniu.upload.dir", tmp.newFolder("qiniu").path)
+        val picture = tmp.newFile("bg.png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        val screen = infoScreen()
+        screen.findViewById<View>(R.id.backgroud_btn).performClick()
+        val ask = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, ask.intent.action)
+        shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        assertTrue(idleUntil { info().getString("backAvtor").isNotEmpty() })
+        val key = info().getString("backAvtor").removePrefix("http://image.cdn.example/")
+        assertTrue(key, key.matches(Regex("/images/$id/[0-9a-f]{32}\\.png")))
+        assertArrayEquals(picture.readBytes(), File(System.getProperty("qiniu.upload.dir"), key).readBytes())
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "修改成功" })
+    }
+}
