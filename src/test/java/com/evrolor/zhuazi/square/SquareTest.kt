@@ -493,7 +493,7 @@ class MoodTest : SquareBase() {
         u.click(R.id.to_chat)
         until { shadowOf(u).peekNextStartedActivity() != null }
         val chat = started(u)!!
-        assertEquals(listOf(ChatActivity::class.java.name, "em$hid"), listOf(chat.cls(), chat.getStringExtra("chatUserId")))
+        assertEquals(listOf(ChatActivity::class.java.name, "em$hid", hid), listOf(chat.cls(), chat.getStringExtra("chatUserId"), chat.getIntExtra("userId", -1)))
         u.click(R.id.to_game)
         assertEquals(WebviewActivity::class.java.name, started(u).cls())
 

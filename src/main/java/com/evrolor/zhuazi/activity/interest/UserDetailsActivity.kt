@@ -199,6 +199,7 @@ class UserDetailsActivity : BaseMvpActivity(), InterestContract.View, BaseQuickA
                 intent.putExtra("nickName", userAssets.nickname)
                 intent.putExtra("headerPic", userAssets.avtor)
                 intent.putExtra("personType", "chat")
+                intent.putExtra("userId", userAssets.userId)
                 startActivity(intent)
             } else {
                 ToastUtils.show(this, "聊天信息错误")
