@@ -34,7 +34,9 @@ class MainActivityTest : AppTest() {
         val tabs = main.findViewById<TabLayout>(R.id.main_tab)
         val titles = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tab_title).text.toString() }
         assertEquals(listOf("发现", "广场", "宠物", "聊天", "我的"), titles)
-        assertTrue(main.supportFragmentManager.fragments.single() is FindFragment)
+        // the screens shown (Glide may add a headless fragment of its own)
+        fun screens() = main.supportFragmentManager.fragments.filter { it.view != null && !it.isHidden }
+        assertTrue(screens().single() is FindFragment)
         // the backgrounds of the find page and the chats are fetched and kept
         val backgrounds = call("/app/api/common/appPic", App.getToken()).getJSONObject("data")
         idleUntil { SPUtil.get(main, "chatBg", "") != "" }
@@ -43,7 +45,6 @@ class MainActivityTest : AppTest() {
         main.intentToChat()
         idleFor(100)
         assertEquals(3, tabs.selectedTabPosition)
-        val shown = main.supportFragmentManager.fragments.filter { !it.isHidden }
-        assertTrue(shown.single() is ConversationFragment)
+        assertTrue(screens().single() is ConversationFragment)
     }
 }
