@@ -38,6 +38,7 @@ class App : Application() {
         super.onCreate()
         mContext = this
         // the chat client signs in again with the saved account (none: ignored)
-        EMClient.getInstance().login(SPUtil.get(this, "easemob", "") as String, "", null)
+        val easemob = SPUtil.get(this, "easemob", "") as String
+        EMClient.getInstance().login(easemob, easemob, null)
     }
 }

@@ -4,6 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.evrolor.mylibrary.App
@@ -13,6 +15,7 @@ import com.hyphenate.chat.EMClient
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubserver.ApiServer
 import java.net.HttpURLConnection
 import java.net.URL
@@ -77,6 +80,25 @@ abstract class AppTest {
             connection.outputStream.use { it.write(JSON.toJSONString(body).toByteArray()) }
         }
         return JSON.parseObject(connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) })
+    }
+
+    /** The user id behind [token]. */
+    fun idOf(token: String) = call("/app/api/user/info", token).getJSONObject("data").getIntValue("userId")
+
+    /** status 1 follow, 0 unfollow, 2 block; [token] null: the signed-in user. */
+    fun follow(token: String?, id: Int, status: Int = 1) =
+        call("/app/api/user/fllow/option", token ?: App.getToken(), mapOf("userFllowId" to id, "status" to status))
+
+    /** The text of the latest toast. */
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Row [position] of [rv], laid out first. */
+    fun laidOutRow(rv: RecyclerView, position: Int): View {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1000, 20000)
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** Signs another user in straight at the server; its token. */

@@ -29,14 +29,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
 fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
-
-fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
 /** The class name of the next screen started in this test. */
 fun nextScreen(): String? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className

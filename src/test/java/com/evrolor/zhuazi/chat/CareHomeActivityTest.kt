@@ -22,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CareHomeActivityTest : ChatTest() {
@@ -113,7 +112,7 @@ class CareHomeActivityTest : ChatTest() {
         fan.row<View>(1, R.id.item_close)!!.performClick()
         assertEquals("是否回粉？", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_text).text.toString())
         dialogClick(R.id.confirm)
-        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "对方已将你拉黑，无法关注" })
+        assertTrue(idleUntil { toast() == "对方已将你拉黑，无法关注" })
         assertEquals(listOf("爪友0042", "爪友0044"), fan.nicks())
         fan.row<View>(0, R.id.item_close)!!.performClick()
         dialogClick(R.id.confirm)

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest : ChatTest() {
@@ -120,7 +119,7 @@ class ChatActivityTest : ChatTest() {
         chat.row<View>(1, R.id.chat_text).performLongClick()
         val clip = (App.mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("好可爱", clip.getItemAt(0).text.toString())
-        assertEquals("消息已复制到剪贴板", ShadowToast.getTextOfLatestToast())
+        assertEquals("消息已复制到剪贴板", toast())
     }
 
     @Test
@@ -130,7 +129,7 @@ class ChatActivityTest : ChatTest() {
         val chat = open(bid).get()
         chat.findViewById<View>(R.id.more_btn).performClick()
         dialogClick(R.id.dialog_black)
-        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "拉入黑名单成功" })
+        assertTrue(idleUntil { toast() == "拉入黑名单成功" })
         val blocked = call("/app/api/user/fllow/block", App.getToken(), query = "?userId=${App.getUserId()}").getJSONArray("data")
         assertEquals(bid, blocked.getJSONObject(0).getIntValue("userId"))
 

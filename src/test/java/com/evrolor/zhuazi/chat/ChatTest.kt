@@ -16,12 +16,6 @@ import org.robolectric.shadows.ShadowDialog
 
 /** What the chat tests share: other users, their messages, rows and dialogs. */
 abstract class ChatTest : AppTest() {
-    fun idOf(token: String) = call("/app/api/user/info", token).getJSONObject("data").getIntValue("userId")
-
-    /** status 1 follow, 0 unfollow, 2 block; [token] null: the signed-in user. */
-    fun follow(token: String?, id: Int, status: Int = 1) =
-        call("/app/api/user/fllow/option", token ?: App.getToken(), mapOf("userFllowId" to id, "status" to status))
-
     /** The user [from] sends [text] to the signed-in user. */
     fun receive(text: String, from: Int) =
         EMClient.getInstance().chatManager().deliverMessage(EMMessage.createTxtReceiveMessage(text, "em$from"))

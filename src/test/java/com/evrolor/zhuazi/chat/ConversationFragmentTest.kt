@@ -1,7 +1,6 @@
 package com.evrolor.zhuazi.chat
 
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evrolor.mylibrary.App
 import com.evrolor.zhuazi.R
@@ -26,8 +25,6 @@ class ConversationFragmentTest : ChatTest() {
     private val main by lazy { mainOn(3) }
 
     private fun chatTab() = main.supportFragmentManager.fragments.first { it is ConversationFragment }.requireView()
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun panelShowsTheLatestEntriesAndOpensTheirScreens() {

@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 
 /** The notices, steps and blacklist screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,7 +60,7 @@ class ListScreensTest : ChatTest() {
         assertTrue(idleUntil { list.text(0, R.id.h_container_title) == "爪友0055" })
         list.row<View>(0, R.id.btn_move)!!.performClick()
         assertTrue(idleUntil { ((list.row<ViewGroup>(0))?.getChildAt(0) as? TextView)?.text.toString() == "暂无数据" })
-        assertEquals("操作成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("操作成功", toast())
         assertTrue(call("/app/api/user/fllow/block", App.getToken()).getJSONArray("data").isEmpty())
     }
 }

@@ -37,7 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -115,7 +114,7 @@ class FindTest : AppTest() {
 
         person("15808080003", "Niu", "男", "1990-03-01", 10.02, 60.0)
         deviceShake()
-        assertEquals("摇一摇更新", ShadowToast.getTextOfLatestToast())
+        assertEquals("摇一摇更新", toast())
         assertTrue(waitPets(3))
         assertEquals(setOf("Wen", "Ma", "Niu"), names())
     }
@@ -150,7 +149,7 @@ class FindTest : AppTest() {
         tap(R.id.query_btn)
         find.pop.contentView.findViewById<View>(R.id.btn_ok).performClick()
         assertTrue(waitPets(0))
-        assertEquals("周围没找到缘分", ShadowToast.getTextOfLatestToast())
+        assertEquals("周围没找到缘分", toast())
     }
 
     @Test
@@ -189,7 +188,7 @@ class FindTest : AppTest() {
         tap(R.id.query_pet)
         advance(3600)
         assertTrue(idleUntil { !find.dialogMsg.isShowing })
-        assertEquals("未匹配到缘分", ShadowToast.getTextOfLatestToast())
+        assertEquals("未匹配到缘分", toast())
         assertNull(shadowOf(main.get()).peekNextStartedActivity())
         assertEquals(R.mipmap.heart_1, shadowOf(find.requireView().findViewById<ImageView>(R.id.query_pet).drawable).createdFromResId)
     }

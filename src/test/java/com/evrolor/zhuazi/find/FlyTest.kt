@@ -30,7 +30,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class FlyTest : AppTest() {
@@ -86,7 +85,7 @@ class FlyTest : AppTest() {
         server.planesTo(info(other).getIntValue("userId"))
         val screen = Robolectric.buildActivity(FlyActivity::class.java).setup().get()
         screen.window.decorView.tap(R.id.fly_submit)
-        assertEquals("请输入纸飞机信息", ShadowToast.getTextOfLatestToast())
+        assertEquals("请输入纸飞机信息", toast())
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
 
         screen.findViewById<EditText>(R.id.et_content).setText("hello up there")
@@ -97,7 +96,7 @@ class FlyTest : AppTest() {
         assertEquals(0, planes("acceptAll", other).size)
         warning.findViewById<View>(R.id.confirm).performClick()
         assertTrue(idleUntil { screen.isFinishing })
-        assertEquals("发送成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("发送成功", toast())
         val got = planes("acceptAll", other).getJSONObject(0)
         assertEquals("hello up there", got.getString("content"))
         assertEquals(me, got.getIntValue("userId"))
@@ -124,7 +123,7 @@ class FlyTest : AppTest() {
 
         server.planesTo(next)
         rows(received).getValue("second").tap(R.id.to_fly)
-        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "纸飞机已扔出" })
+        assertTrue(idleUntil { toast() == "纸飞机已扔出" })
         waitRows(received, "first")
         val opened = rows(received).getValue("first")
         assertTrue(shown(opened, R.id.to_chat) && !shown(opened, R.id.to_fly))

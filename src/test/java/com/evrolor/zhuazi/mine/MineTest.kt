@@ -8,8 +8,6 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alibaba.fastjson.JSONObject
 import com.evrolor.mylibrary.App
@@ -36,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -72,15 +69,7 @@ class MineTest : AppTest() {
 
     private fun swipe(m: MineFragment) = m.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
 
-    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
-
-    private fun right(a: Activity, id: Int) = text(a.findViewById(id), R.id.h_container_content)
-
-    private fun row(rv: RecyclerView, position: Int): View {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1000, 20000)
-        return rv.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun right(a: Activity, id: Int) = a.findViewById<View>(id).text(R.id.h_container_content)
 
     @Test
     fun mineShowsCachedHeaderThenInfoAssetsAndOwnMoodsPaged() {
@@ -88,19 +77,19 @@ class MineTest : AppTest() {
         SPUtil.put(app, "nickName", "旧名字")
         val mine = openMine()
         val v = mine.requireView()
-        assertEquals("旧名字", text(v, R.id.mine_nick))
-        assertTrue(idleUntil { text(v, R.id.user_mood) == "13" && mine.datas.size == 12 })
-        assertEquals("爪友0001", text(v, R.id.mine_nick))
-        assertEquals("1", text(v, R.id.user_life))
-        assertEquals("2级", text(v, R.id.user_grade))
-        assertEquals("65枚", text(v, R.id.user_coin))
+        assertEquals("旧名字", v.text(R.id.mine_nick))
+        assertTrue(idleUntil { v.text(R.id.user_mood) == "13" && mine.datas.size == 12 })
+        assertEquals("爪友0001", v.text(R.id.mine_nick))
+        assertEquals("1", v.text(R.id.user_life))
+        assertEquals("2级", v.text(R.id.user_grade))
+        assertEquals("65枚", v.text(R.id.user_coin))
         val now = Date()
         fun f(p: String) = SimpleDateFormat(p, Locale.ENGLISH).format(now)
-        assertEquals("Hi,主人${f("yyyy-MM-dd")}加入爪子哟！", text(v, R.id.user_regtime))
-        val first = row(v.findViewById(R.id.mine_recyeler_view), 0)
-        assertEquals("心情12", text(first, R.id.m_content))
-        assertEquals(f("dd"), text(first, R.id.m_day))
-        assertEquals("${f("MMM")}  ${f("yyyy")}", text(first, R.id.m_date))
+        assertEquals("Hi,主人${f("yyyy-MM-dd")}加入爪子哟！", v.text(R.id.user_regtime))
+        val first = laidOutRow(v.findViewById(R.id.mine_recyeler_view), 0)
+        assertEquals("心情12", first.text(R.id.m_content))
+        assertEquals(f("dd"), first.text(R.id.m_day))
+        assertEquals("${f("MMM")}  ${f("yyyy")}", first.text(R.id.m_date))
         // the bound list end asked for page 2 (after its 500 ms delay)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         assertTrue(idleUntil { mine.datas.size == 13 })
@@ -115,7 +104,7 @@ class MineTest : AppTest() {
     fun deletingAMoodAsksThenRemovesItHereAndOnTheServer() {
         val id = signIn("15811000002", 2)
         val mine = loadedMine(2)
-        row(mine.requireView().findViewById(R.id.mine_recyeler_view), 0).findViewById<View>(R.id.pics_view).performClick()
+        laidOutRow(mine.requireView().findViewById(R.id.mine_recyeler_view), 0).findViewById<View>(R.id.pics_view).performClick()
         val ask = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("确定删除该心情？", shadowOf(ask).message)
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -146,7 +135,7 @@ class MineTest : AppTest() {
         swipe(mine).isRefreshing = true
         mine.onRefresh()
         val v = mine.requireView()
-        assertTrue(idleUntil { mine.datas.size == 2 && text(v, R.id.mine_nick) == "刷新后" && text(v, R.id.user_mood) == "2" })
+        assertTrue(idleUntil { mine.datas.size == 2 && v.text(R.id.mine_nick) == "刷新后" && v.text(R.id.user_mood) == "2" })
         assertEquals(listOf("新心情", "心情0"), mine.datas.map { it.content })
         assertFalse(swipe(mine).isRefreshing)
     }
@@ -169,15 +158,15 @@ class MineTest : AppTest() {
         val ask = shadowOf(screen).nextStartedActivityForResult
         assertEquals(3, ask.requestCode)
         val nick = Robolectric.buildActivity(UpdateNickActivity::class.java, ask.intent).setup().get()
-        assertEquals("6/10", text(nick.window.decorView, R.id.text_count))
+        assertEquals("6/10", nick.window.decorView.text(R.id.text_count))
         nick.findViewById<EditText>(R.id.ed_nick).setText("小爪")
-        assertEquals("2/10", text(nick.window.decorView, R.id.text_count))
+        assertEquals("2/10", nick.window.decorView.text(R.id.text_count))
         nick.findViewById<View>(R.id.top_bar_right_btn).performClick()
         assertTrue(nick.isFinishing)
         shadowOf(screen).receiveResult(ask.intent, shadowOf(nick).resultCode, shadowOf(nick).resultIntent)
         assertEquals("小爪", right(screen, R.id.nick_btn))
-        assertTrue(idleUntil { text(mine.requireView(), R.id.mine_nick) == "小爪" })
-        assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(idleUntil { mine.requireView().text(R.id.mine_nick) == "小爪" })
+        assertEquals("修改成功", toast())
         assertEquals("小爪", info().getString("nickname"))
     }
 
@@ -186,7 +175,7 @@ class MineTest : AppTest() {
         signIn("15811000006")
         val screen = infoScreen()
         screen.findViewById<View>(R.id.header_btn).performClick()
-        assertEquals("头像不能修改", ShadowToast.getTextOfLatestToast())
+        assertEquals("头像不能修改", toast())
 
         screen.findViewById<View>(R.id.sex_btn).performClick()
         val sex = ShadowAlertDialog.getLatestAlertDialog()
@@ -194,7 +183,7 @@ class MineTest : AppTest() {
         sex.findViewById<View>(R.id.dialog_male_btn).performClick()
         sex.findViewById<View>(R.id.dialog_submit).performClick()
         assertEquals("男", right(screen, R.id.sex_btn))
-        assertTrue(idleUntil { info().getString("sex") == "男" && ShadowToast.getTextOfLatestToast() == "修改成功" })
+        assertTrue(idleUntil { info().getString("sex") == "男" && toast() == "修改成功" })
         val sent = shadowOf(app).broadcastIntents.filter { it.action == "16" }
         assertEquals("爪友0006", sent.single().getStringExtra("nick"))
 
@@ -227,6 +216,6 @@ class MineTest : AppTest() {
         val key = info().getString("backAvtor").removePrefix("http://image.cdn.example/")
         assertTrue(key, key.matches(Regex("/images/$id/[0-9a-f]{32}\\.png")))
         assertArrayEquals(picture.readBytes(), File(System.getProperty("qiniu.upload.dir"), key).readBytes())
-        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "修改成功" })
+        assertTrue(idleUntil { toast() == "修改成功" })
     }
 }

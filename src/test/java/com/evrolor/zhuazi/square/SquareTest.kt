@@ -54,12 +54,8 @@ abstract class SquareBase : AppTest() {
     /** Logs in and forgets the screens the login opened (PerfectInfoActivity); the user's id. */
     fun signIn(phone: String) = login(phone).also { while (shadowOf(App.mContext as Application).nextStartedActivity != null) Unit }
 
-    fun idOf(token: String) = call("/app/api/user/info", token).getJSONObject("data").getIntValue("userId")
-
     fun mood(token: String, content: String, viewProps: Int = 0, tag: String = "") =
         call("/app/api/mood/save", token, mapOf("content" to content, "viewProps" to viewProps, "tag" to tag)).getJSONObject("data").getIntValue("id")
-
-    fun follow(token: String, userId: Int) = call("/app/api/user/fllow/option", token, mapOf("userFllowId" to userId, "status" to 1))
 
     fun comment(token: String, moodId: Int, text: String) = call("/app/api/mood/comment/save", token, mapOf("moodId" to moodId, "comments" to text))
 
@@ -90,8 +86,6 @@ abstract class SquareBase : AppTest() {
 
     fun RecyclerView.texts(id: Int) = (0 until adapter!!.itemCount).mapNotNull { row(it).findViewById<TextView>(id)?.text?.toString() }
 
-    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     fun View.click(id: Int) = findViewById<View>(id).performClick()
 
     fun Activity.text(id: Int) = window.decorView.text(id)
@@ -103,8 +97,6 @@ abstract class SquareBase : AppTest() {
     fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(App.mContext, cls)) = Robolectric.buildActivity(cls, intent).setup()
 
     fun dialogClick(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
-
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     fun started(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
