@@ -31,7 +31,7 @@ class PetFragmentTest : ChatTest() {
         idleFor(50)
         assertEquals("javascript:setUnreadMessage(1)", web.lastLoadedUrl)
 
-        pet.openLetter()
+        Thread { pet.openLetter() }.apply { start(); join() } // the page calls it on the bridge thread
         assertEquals(FlyListActivity::class.java.name, started(main)!!.component!!.className)
         pet.openChat()
         idleFor(50)

@@ -101,10 +101,10 @@ class MineTest : AppTest() {
     }
 
     @Test
-    fun deletingAMoodAsksThenRemovesItHereAndOnTheServer() {
+    fun longPressOnAMoodWithoutPicturesAsksThenRemovesItHereAndOnTheServer() {
         val id = signIn("15811000002", 2)
         val mine = loadedMine(2)
-        laidOutRow(mine.requireView().findViewById(R.id.mine_recyeler_view), 0).findViewById<View>(R.id.pics_view).performClick()
+        laidOutRow(mine.requireView().findViewById(R.id.mine_recyeler_view), 0).performLongClick()
         val ask = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("确定删除该心情？", shadowOf(ask).message)
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -96,6 +96,7 @@ class MineFragment : BaseMvpFragment(), MineContract.View, SwipeRefreshLayout.On
         userAdapter.setOnItemChildClickListener { _, _, i ->
             delDialog(datas[i].id, i)
         }
+        userAdapter.setOnItemLongClickListener { _, _, i -> delDialog(datas[i].id, i); true }
         mine_recyeler_view.layoutManager = LinearLayoutManager(activity)
         userAdapter.bindToRecyclerView(mine_recyeler_view)
         mine_recyeler_view.adapter = userAdapter

@@ -105,7 +105,7 @@ class PetFragment : BaseFragment() {
     @JavascriptInterface
     fun openLetter() {
         Log.e(" js调用了android的 ", "openLetter")
-        baseStartActivity(Intent(activity, FlyListActivity()::class.java))
+        baseStartActivity(Intent(activity, FlyListActivity::class.java))
 
     }
 

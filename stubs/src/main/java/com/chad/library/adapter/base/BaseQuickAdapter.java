@@ -1,5 +1,5 @@
 // Stand-in for the list adapter library's BaseQuickAdapter (2.x API, only the members the app calls):
-// inflates rows from one layout, binds them through convert, routes item and child clicks, shows an
+// inflates rows from one layout, binds them through convert, routes item clicks, long clicks and child clicks, shows an
 // empty view when the data is empty, and a load-more footer that asks for the next page.
 package com.chad.library.adapter.base;
 
@@ -31,6 +31,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private RequestLoadMoreListener mRequestLoadMoreListener;
     private boolean mLoadMoreEnable, mNextLoadEnable = true, mLoading;
     private OnItemClickListener mOnItemClickListener;
+    private OnItemLongClickListener mOnItemLongClickListener;
     private OnItemChildClickListener mOnItemChildClickListener;
     private OnItemChildLongClickListener mOnItemChildLongClickListener;
 
@@ -114,6 +115,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mOnItemClickListener;
     }
 
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        mOnItemLongClickListener = listener;
+    }
+
     public void setOnItemChildClickListener(OnItemChildClickListener listener) {
         mOnItemChildClickListener = listener;
     }
@@ -179,6 +184,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                     mOnItemClickListener.onItemClick(this, v, position);
                 }
             });
+            if (mOnItemLongClickListener != null) view.setOnLongClickListener(v -> {
+                int position = holder.getLayoutPosition();
+                return position != RecyclerView.NO_POSITION && mOnItemLongClickListener.onItemLongClick(this, v, position);
+            });
         }
         return holder;
     }
@@ -239,6 +248,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
+    }
+
+    public interface OnItemLongClickListener {
+        boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position);
     }
 
     public interface OnItemChildClickListener {
