@@ -39,15 +39,20 @@ class PushSettingActivity : BaseMvpActivity(), PushSettingContract.View {
         mPresenter.getConfig()
     }
 
+    // Set while setConfig shows the server's states, so that their listeners send nothing.
+    private var showing = false
+
     override fun setConfig(follow: String, likes: String, comment: String) {
-        // Only "1" switches a toggle on; any other value turns it off. Changing a switch here also
-        // fires its listener, which calls updateConfig.
+        // Only "1" switches a toggle on; any other value turns it off.
+        showing = true
         findViewById<SwitchCompat>(R.id.set_comment_btn).isChecked = (comment.equals("1"))
         findViewById<SwitchCompat>(R.id.set_like_btn).isChecked = (likes.equals("1"))
         findViewById<SwitchCompat>(R.id.set_care_btn).isChecked = (follow.equals("1"))
+        showing = false
     }
 
     private fun updateConfig() {
+        if (showing) return
         // The argument order is follow, likes, comment, the same order setConfig receives.
         mPresenter.updateConfig(getStatus(findViewById<SwitchCompat>(R.id.set_care_btn)),
                 getStatus(findViewById<SwitchCompat>(R.id.set_like_btn)),

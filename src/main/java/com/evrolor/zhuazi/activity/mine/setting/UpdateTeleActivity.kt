@@ -14,6 +14,7 @@ import com.evrolor.mylibrary.net.BaseObserver
 import com.evrolor.mylibrary.net.BaseResult
 import com.evrolor.mylibrary.net.HttpHelp
 import com.evrolor.mylibrary.net.RetrofitFactory
+import com.evrolor.mylibrary.utils.SPUtil
 import com.evrolor.zhuazi.R
 import com.evrolor.zhuazi.activity.base.BaseMvpActivity
 import com.evrolor.zhuazi.bean.UserInfoBean
@@ -128,6 +129,7 @@ class UpdateTeleActivity : BaseMvpActivity(), LoginContract.View {
                 }
 
                 override fun onSuccess(response: Any?, msg: Any?) {
+                    SPUtil.put(this@UpdateTeleActivity, "telephone", telephone)
                         ToastUtil.getInstance()
                             ._short(this@UpdateTeleActivity, "操作成功")
                     finishActivity()
