@@ -14,6 +14,7 @@ import com.evrolor.zhuazi.activity.chat.fragment.CareListFragment
 import com.evrolor.zhuazi.activity.chat.fragment.FanFragment
 import com.evrolor.zhuazi.activity.chat.fragment.GoodFriendFragment
 import com.evrolor.zhuazi.activity.interest.UserDetailsActivity
+import com.evrolor.zhuazi.idleFor
 import com.evrolor.zhuazi.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,8 +42,9 @@ class CareHomeActivityTest : ChatTest() {
         return ids
     }
 
-    private inline fun <reified F : Fragment> list(id: Int): RecyclerView =
-        home.supportFragmentManager.fragments.first { it is F }.requireView().findViewById(id)
+    private inline fun <reified F : Fragment> fragment() = home.supportFragmentManager.fragments.filterIsInstance<F>().single()
+
+    private inline fun <reified F : Fragment> list(id: Int): RecyclerView = fragment<F>().requireView().findViewById(id)
 
     private fun RecyclerView.nicks() = (0 until adapter!!.itemCount).map { text(it, R.id.nick) }
 
@@ -59,7 +61,7 @@ class CareHomeActivityTest : ChatTest() {
     fun countsTabsSearchAndProfiles() {
         val (_, c, _) = friends("1771020003")
         val tabs = listOf(R.id.ins_tab_care, R.id.ins_tab_friend, R.id.ins_tab_fan)
-        assertTrue(idleUntil { tabs.map { tab(it).findViewById<TextView>(R.id.tab_top_content).text.toString() } == listOf("2", "1", "2") })
+        assertTrue(idleUntil { tabs.map { tab(it).findViewById<TextView>(R.id.tab_top_content).text.toString() } == listOf("2", "1", "1") })
         val care = list<CareListFragment>(R.id.care_recycler)
         assertTrue(idleUntil { care.nicks() == listOf("爪友0032", "爪友0033") })
         val search = home.findViewById<EditText>(R.id.search_content)
@@ -80,9 +82,9 @@ class CareHomeActivityTest : ChatTest() {
         pager.currentItem = 2
         assertTrue(lit(R.id.ins_tab_fan) && !lit(R.id.ins_tab_friend) && !lit(R.id.ins_tab_care))
         val fan = list<FanFragment>(R.id.fan_recycler)
-        assertTrue(idleUntil { fan.nicks() == listOf("爪友0032", "爪友0034") })
-        search.setText("0034")
         assertTrue(idleUntil { fan.nicks() == listOf("爪友0034") })
+        search.setText("0032") // a friend is no fan
+        assertTrue(idleUntil { fan.nicks().isEmpty() })
         assertEquals(listOf("爪友0032"), friend.nicks())
     }
 
@@ -94,7 +96,7 @@ class CareHomeActivityTest : ChatTest() {
         care.row<View>(1, R.id.item_close)!!.performClick()
         dialogClick(R.id.confirm)
         assertTrue(idleUntil { care.nicks() == listOf("爪友0042") })
-        assertEquals(listOf(1, 1, 2), panel())
+        assertEquals(listOf(1, 1, 1), panel())
 
         tab(R.id.ins_tab_friend).performClick()
         val friend = list<GoodFriendFragment>(R.id.friend_recycler)
@@ -106,6 +108,7 @@ class CareHomeActivityTest : ChatTest() {
 
         tab(R.id.ins_tab_fan).performClick()
         val fan = list<FanFragment>(R.id.fan_recycler)
+        fragment<FanFragment>().onRefresh() // a pull: b, no longer followed, is a fan now
         assertTrue(idleUntil { fan.nicks() == listOf("爪友0042", "爪友0044") })
         // d blocks me meanwhile: following back is refused and the row stays; b's succeeds
         follow(tokens[2], App.getUserId(), 2)
@@ -117,6 +120,12 @@ class CareHomeActivityTest : ChatTest() {
         fan.row<View>(0, R.id.item_close)!!.performClick()
         dialogClick(R.id.confirm)
         assertTrue(idleUntil { fan.nicks() == listOf("爪友0044") })
-        assertEquals(listOf(1, 1, 1), panel())
+        assertEquals(listOf(1, 1, 0), panel()) // d's block ended its follow
+        // a reload keeps the fan followed back out, now listed under friends
+        fragment<FanFragment>().onRefresh()
+        fragment<GoodFriendFragment>().onRefresh()
+        idleFor(1000)
+        assertEquals(listOf<String>(), fan.nicks())
+        assertEquals(listOf("爪友0042"), friend.nicks())
     }
 }

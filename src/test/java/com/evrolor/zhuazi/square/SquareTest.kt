@@ -160,9 +160,15 @@ class FeedTest : SquareBase() {
     }
 
     @Test
-    fun loggedOutFollowAsksToLoginAndFeedsShowErrorEmptyAndVisibility() {
+    fun loggedOutHotListsAndOpensMoodsFollowAsksToLoginAndFeedsShowErrorEmptyAndVisibility() {
+        listOf("17700901010", "17700901011").forEach { mood(otherUser(it), "游客也能看") }
         SPUtil.clear(App.mContext)
         var square = square()
+        val hot = square.feed(0).list()
+        until { hot.moods().map { it.userId }.distinct().size >= 2 }
+        hot.row(0).performClick()
+        val details = open(MoodDetailsActivity::class.java, started(square.requireActivity())!!).get()
+        until { details.text(R.id.d_content) == hot.moods()[0].content }
         square.click(R.id.tab_follow)
         assertEquals(LoginActivity::class.java.name, started(square.requireActivity()).cls())
 
