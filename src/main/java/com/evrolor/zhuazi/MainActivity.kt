@@ -6,6 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.alibaba.fastjson.JSON
+import com.evrolor.mylibrary.App
 import com.evrolor.mylibrary.base.BaseActivity
 import com.evrolor.mylibrary.net.BaseObserver
 import com.evrolor.mylibrary.net.BaseResult
@@ -61,6 +62,15 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
                 val json = JSON.parseObject(response.toString())
                 SPUtil.put(this@MainActivity, "foundBg", json.getString("foundBg") ?: "")
                 SPUtil.put(this@MainActivity, "chatBg", json.getString("chatBg") ?: "")
+            }
+
+            override fun onError(errorCode: Int) {
+            }
+        })
+        // The upload token every screen that uploads pictures reads (App.getQiniuToken)
+        if (App.isLogin()) HttpHelp.httpRequest(RetrofitFactory.getApiService().getQiniuToken(), object : BaseObserver<BaseResult<Any>>() {
+            override fun onSuccess(response: Any?, msg: Any?) {
+                SPUtil.put(this@MainActivity, "qiniuToken", response.toString())
             }
 
             override fun onError(errorCode: Int) {

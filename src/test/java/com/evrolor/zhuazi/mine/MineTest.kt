@@ -205,6 +205,8 @@ class MineTest : AppTest() {
     @Test
     fun backgroundIsPickedUploadedAndSaved() {
         val id = signIn("15811000007")
+        openMine() // the app's start fetches the upload token
+        assertTrue(idleUntil { App.getQiniuToken().isNotEmpty() })
         System.setProperty("qiniu.upload.dir", tmp.newFolder("qiniu").path)
         val picture = tmp.newFile("bg.png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
         val screen = infoScreen()

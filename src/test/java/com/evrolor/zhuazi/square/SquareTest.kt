@@ -510,9 +510,11 @@ class MoodTest : SquareBase() {
     }
 
     @Test
-    fun reportSendsTextAndPicturesAgainstTheUser() {
+    fun reportSendsTextAndPicturesAgainstTheUserWhoNeverPublished() {
         signIn("17700903008")
         val kid = idOf(otherUser("17700903009"))
+        square() // the app's start fetches the upload token
+        until { App.getQiniuToken().isNotEmpty() }
         val report = screen(ReportActivity::class.java, "targetId", kid)
         report.view<EditText>(R.id.et_content).setText("骚扰")
         report.view<RecyclerView>(R.id.feed_recycler_view).row(0).click(R.id.pic)

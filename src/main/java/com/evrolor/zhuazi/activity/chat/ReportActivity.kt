@@ -43,18 +43,13 @@ class ReportActivity : BaseMvpActivity(), FeedbackContract.View {
         super.initClickListener()
         topBack(findViewById<AppCompatImageView>(R.id.top_bar_left_btn))
         findViewById<AppCompatButton>(R.id.feed_submit).setOnClickListener {
-            // paths always ends with the "add" placeholder, which is dropped before sending so
+            // paths always ends with the "add" placeholder, which is left out of what is sent so
             // only uploaded URLs go out.
-            if (paths.size == 1) {
-                paths.clear()
-            } else {
-                paths.removeAt(paths.size - 1)
-            }
             mPresenter.feedback(
                 findViewById<EditText>(R.id.et_content).text.toString(),
                 1,
                 intent.getIntExtra("targetId",-1),
-                paths
+                ArrayList(paths.dropLast(1))
             )
         }
     }

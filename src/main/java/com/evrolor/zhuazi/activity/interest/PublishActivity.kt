@@ -358,17 +358,11 @@ class PublishActivity : BaseActivity() {
     }
 
     private fun publish() {
-        // Drops the trailing "add" entry before sending; a size of 1 means only "add" is left, so
-        // an empty list is sent.
-        if (paths.size == 1) {
-            paths.clear()
-        } else {
-            paths.removeAt(paths.size - 1)
-        }
         val map = HashMap<String, Any>()
         map["viewProps"] = viewProps
         map["content"] = ed_content.text.toString()
-        map["pics"] = paths
+        // The pictures without the trailing "add" entry; paths keeps it for the grid.
+        map["pics"] = paths.dropLast(1)
         // Placeholder texts are not a real place, so they are sent as an empty position.
         if (position == posiStr || position == "定位中") position = ""
         map["pos"] = position

@@ -1,6 +1,7 @@
 // Stand-in for the upload SDK of a cloud store that can't be reached: put copies the file under its
 // key into a local folder (system property "qiniu.upload.dir", default <java.io.tmpdir>/qiniu) and
-// answers through the handler on the main thread.
+// answers through the handler on the main thread. Without an upload token it stores nothing and
+// answers 401, as the store refuses such a request.
 package com.qiniu.android.storage;
 
 import android.os.Handler;
@@ -26,7 +27,8 @@ public final class UploadManager {
     public void put(String filePath, String key, String token, UpCompletionHandler handler, UploadOptions options) {
         ResponseInfo info;
         JSONObject response = null;
-        try {
+        if (token == null || token.isEmpty()) info = new ResponseInfo(401, "no upload token");
+        else try {
             MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
             File target = new File(uploadDir(), key);
             File parent = target.getParentFile();

@@ -64,13 +64,8 @@ class FeedbackActivity : BaseMvpActivity(), FeedbackContract.View {
         topBack(topBar)
         val feedbackSubmit = findViewById<AppCompatButton>(R.id.feed_submit)
         feedbackSubmit.setOnClickListener {
-            // 删除add占位图片
-            if (paths.size == 1) {
-                paths.clear()
-            } else {
-                paths.removeAt(paths.size - 1)
-            }
-            getMPresenter().feedback(findViewById<EditText>(R.id.et_content).text.toString(),3, 0, paths)
+            // 不含add占位图片
+            getMPresenter().feedback(findViewById<EditText>(R.id.et_content).text.toString(),3, 0, ArrayList(paths.dropLast(1)))
         }
     }
 
