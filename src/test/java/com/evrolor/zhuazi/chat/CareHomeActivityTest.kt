@@ -14,7 +14,6 @@ import com.evrolor.zhuazi.activity.chat.fragment.CareListFragment
 import com.evrolor.zhuazi.activity.chat.fragment.FanFragment
 import com.evrolor.zhuazi.activity.chat.fragment.GoodFriendFragment
 import com.evrolor.zhuazi.activity.interest.UserDetailsActivity
-import com.evrolor.zhuazi.idleFor
 import com.evrolor.zhuazi.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -124,8 +123,6 @@ class CareHomeActivityTest : ChatTest() {
         // a reload keeps the fan followed back out, now listed under friends
         fragment<FanFragment>().onRefresh()
         fragment<GoodFriendFragment>().onRefresh()
-        idleFor(1000)
-        assertEquals(listOf<String>(), fan.nicks())
-        assertEquals(listOf("爪友0042"), friend.nicks())
+        assertTrue(idleUntil { fan.nicks().isEmpty() && friend.nicks() == listOf("爪友0042") })
     }
 }
