@@ -1,6 +1,7 @@
 // Stand-in for the list adapter library's BaseQuickAdapter (2.x API, only the members the app calls):
-// inflates rows from one layout, binds them through convert, routes item clicks, long clicks and child clicks, shows an
-// empty view when the data is empty, and a load-more footer that asks for the next page.
+// inflates rows from one layout, binds them through convert, routes item clicks, long clicks and
+// child clicks, shows an empty view when the data is empty, and a load-more footer that asks for the
+// next page.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
