@@ -14,14 +14,15 @@ import androidx.core.content.ContextCompat
 import com.evrolor.mylibrary.utils.ToastUtils
 
 /**
- * Registers itself for GPS updates; received fixes are only logged.
+ * Registers itself for GPS updates until the first fix, which is only logged.
  */
 class GPSStracker(var context: Context) : LocationListener {
     fun getLocation(): Location? {
-        // Without fine-location permission this only warns; the method does not return here.
+        // Without fine-location permission this warns and gives no location.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ToastUtils.show(context, "GPS 权限未打开，无法获取当前定位")
             Log.e("GPS","GPS 权限未打开，无法获取当前定位")
+            return null
         }
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
@@ -40,6 +41,7 @@ class GPSStracker(var context: Context) : LocationListener {
     override fun onLocationChanged(location: Location?) {
         Log.e("location changed",""+location!!.longitude)
         Log.e("location changed",""+location.latitude)
+        (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
     }
     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
     }

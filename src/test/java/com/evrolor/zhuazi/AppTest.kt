@@ -12,6 +12,8 @@ import com.evrolor.mylibrary.App
 import com.evrolor.mylibrary.utils.SPUtil
 import com.evrolor.zhuazi.activity.main.LoginActivity
 import com.hyphenate.chat.EMClient
+import io.reactivex.plugins.RxJavaPlugins
+import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -41,14 +43,25 @@ fun idleFor(ms: Long) {
     idleUntil(ms) { false }
 }
 
-/** Base of the app's tests: the server runs and the in-memory chat client starts empty. */
+/**
+ * Base of the app's tests: the server runs and the in-memory chat client starts empty. What an
+ * answer's callback throws (RxJava hands it to its plugin; a crash on a device) fails the test.
+ */
 abstract class AppTest {
     protected val server: ApiServer get() = TestServer.server
+    private val crashes = ArrayList<Throwable>()
 
     @Before
     fun startHost() {
         TestServer.server
         EMClient.getInstance().logout(true)
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
+    }
+
+    @After
+    fun noCrash() {
+        RxJavaPlugins.reset()
+        crashes.firstOrNull()?.let { throw it }
     }
 
     /** Logs in on LoginActivity as a user would, with the code from the server's outbox; the user's id. */

@@ -76,8 +76,9 @@ abstract class BaseActivity: AppCompatActivity(),EasyPermissions.PermissionCallb
     }
 
     open fun showLoading(){
-        // Each call creates a new dialog and the field keeps only the latest, so dismissLoading
-        // closes only the most recent one.
+        // Each call creates a new dialog and the field keeps only the latest, so an earlier one
+        // is closed first.
+        if (::dialogProgress.isInitialized) dialogProgress.dismiss()
         dialogProgress = ProgressDialog(this)
         dialogProgress.setTitle("提示")
         dialogProgress.setMessage("上传中...")

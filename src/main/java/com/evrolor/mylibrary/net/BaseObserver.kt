@@ -54,11 +54,14 @@ abstract class BaseObserver <T : BaseResult<Any>>: Observer<T> {
     override fun onNext(t: T) {
         Log.e(TAG, "onNext: response = $t")
         Log.e(TAG, "onNext: data = ${t.data}")
-        // Code 0 is success. 401 is only logged: neither onSuccess nor onError runs, so a waiting
-        // screen is never told. Any other code goes to onError and toasts the server msg.
+        // Code 0 is success. 401 (login expired) is logged and goes to onError without a toast. Any
+        // other code goes to onError and toasts the server msg.
         when(t.code){
             0 -> onSuccess(t.data, t.msg)
-            401 -> Log.e(TAG, "onNext: 用户登录状态过期")
+            401 -> {
+                Log.e(TAG, "onNext: 用户登录状态过期")
+                onError(t.code)
+            }
             else -> {
                 onError(t.code)
                 ToastUtils.show(App.mContext, t.msg)

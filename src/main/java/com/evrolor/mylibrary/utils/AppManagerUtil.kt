@@ -29,13 +29,13 @@ class AppManagerUtil private constructor() {
     }
 
     /**
-     * Finishes the matching activity; its entry stays in the list.
+     * Finishes the matching activity and drops its entry from the list.
      */
     fun popActivity(activity: Activity) {
         process { activity.equals(it) }
     }
 
-    fun finishActivity(cls: Class<Activity>) {
+    fun finishActivity(cls: Class<out Activity>) {
         process { it.javaClass == cls }
     }
 
@@ -53,8 +53,9 @@ class AppManagerUtil private constructor() {
         while (iterator.hasNext()) {
             val activity = iterator.next()
             // Activities already finishing are skipped, so finish() is not called on them twice.
-            if (b(activity) && !activity.isFinishing) {
-                activity.finish()
+            if (b(activity)) {
+                iterator.remove()
+                if (!activity.isFinishing) activity.finish()
             }
         }
 

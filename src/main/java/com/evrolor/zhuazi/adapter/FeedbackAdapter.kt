@@ -26,6 +26,7 @@ class FeedbackAdapter(layoutId:Int,datas:List<String>?) : BaseQuickAdapter<Strin
             roundImage.visibility = View.GONE
         } else {
             roundImage.visibility = View.VISIBLE
+            helper.setBackgroundColor(R.id.pic, Color.TRANSPARENT)
             GlideUtils.toGlideImageDefault(mContext,item,helper.getView<ImageView>(R.id.pic))
             roundImage.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View) {

@@ -25,6 +25,8 @@ class FlyComeAdapter (layoutId:Int,data:List<FlyBean>?) : BaseQuickAdapter<FlyBe
                 helper.setVisible(R.id.msg_count,true)
             }
             helper.setText(R.id.msg_count,unreadMsgCount.toString())
+        } else {
+            helper.setVisible(R.id.msg_count,false)
         }
     }
 }

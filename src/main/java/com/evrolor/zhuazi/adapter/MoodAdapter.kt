@@ -72,15 +72,14 @@ class MoodAdapter(layoutResId:Int,data:ArrayList<MoodItemBean>?) : BaseQuickAdap
             )
         }
         val recyclerView: RecyclerView = helper.getView(R.id.recycler_grid_mood)
-        // Decorations stay on recycled rows; spacing of 10 is added only to a grid that has no
-        // decoration yet.
-        if (recyclerView.itemDecorationCount == 0) {
-            if (item.picsList.size != 0) {
-                recyclerView.addItemDecoration(GridSpacingItemDecoration(3, 10, false))
-            } else {
-                recyclerView.addItemDecoration(GridSpacingItemDecoration(3, 0, false))
-            }
-        } else if (item.picsList.size == 0) {
+        // A recycled row drops its old decoration first; spacing of 10 goes to a grid with
+        // pictures, none to one without.
+        while (recyclerView.itemDecorationCount > 0) {
+            recyclerView.removeItemDecorationAt(0)
+        }
+        if (item.picsList.size != 0) {
+            recyclerView.addItemDecoration(GridSpacingItemDecoration(3, 10, false))
+        } else {
             recyclerView.addItemDecoration(GridSpacingItemDecoration(3, 0, false))
         }
         recyclerView.layoutManager = GridLayoutManager(mContext, 3)

@@ -114,9 +114,13 @@ public class CalendarView extends LinearLayout {
             @Override
             public void onItemSelected(int index) {
                 // Strips the suffix, e.g. "2020年" becomes 2020. The month list is rebuilt because
-                // the current year may allow fewer months.
+                // the current year may allow fewer months; a later month moves to the last one.
                 mSelectYear = Integer.parseInt(getYearList().get(index).split("年")[0]);
                 monthWheelView.setAdapter(new ArrayWheelAdapter<>(getMonthList()));
+                if (mSelectMonth > monthWheelView.getAdapter().getItemsCount()) {
+                    mSelectMonth = monthWheelView.getAdapter().getItemsCount();
+                    monthWheelView.setCurrentItem(mSelectMonth - 1);
+                }
 
                 setDayAllDataAndCurrentData();
             }
@@ -188,8 +192,8 @@ public class CalendarView extends LinearLayout {
 
 
     private void setDayAllDataAndCurrentData(){
-        // If the kept day is past the new list's last day, the wheel moves to the last entry, e.g.
-        // 31 becomes 30 in April. mSelectDay itself is not changed.
+        // If the kept day is past the new list's last day, the wheel and mSelectDay move to the
+        // last entry, e.g. 31 becomes 30 in April.
         int currentDay = mSelectDay;
         List<String> dayList = getDayList(mSelectYear, mSelectMonth);
         dayWheelView.setAdapter(new ArrayWheelAdapter<>(dayList));
@@ -197,6 +201,7 @@ public class CalendarView extends LinearLayout {
         //在改变月份后，防止日期超出最大时，默认定为当月最大天数
         if (currentDay >Integer.parseInt(dayList.get(dayList.size()-1).split("日")[0])){
             dayWheelView.setCurrentItem(dayList.size()-1);
+            mSelectDay = dayList.size();
         }
         dayWheelView.setLineSpacingMultiplier(3f);
     }

@@ -17,7 +17,7 @@ class CareHomePresenter(view: CareHomeContract.View) : IBasePresenter<CareHomeCo
                 // The response is turned back into text and read as a JSON array of UserInfoBean.
                 // The cast assumes the parser returns an ArrayList.
                 val parseArray = FastJsonUtil.parseArray(response.toString(), UserInfoBean::class.java) as ArrayList<UserInfoBean>
-                mView.get()!!.setFriend(parseArray)
+                mView.get()?.setFriend(parseArray)
             }
 
             // Errors never reach the view, so setFriend is called only after a successful fetch.
@@ -35,7 +35,7 @@ class CareHomePresenter(view: CareHomeContract.View) : IBasePresenter<CareHomeCo
         HttpHelp.httpRequest(RetrofitFactory.apiService.followOption(HttpHelp.convertMapToBody(map)), object : BaseObserver<BaseResult<Any>>() {
             override fun onSuccess(response: Any?, msg: Any?) {
                 // The view is told only on success. A failed follow change stays silent.
-                mView.get()!!.careSuccess()
+                mView.get()?.careSuccess()
             }
 
             override fun onError(errorCode: Int) {

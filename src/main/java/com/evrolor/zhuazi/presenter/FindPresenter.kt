@@ -22,7 +22,7 @@ class FindPresenter(view: FindContract.View) : IBasePresenter<FindContract.View>
             override fun onSuccess(response: Any?, msg: Any?) {
                 // The response is turned back into JSON text and read as an array of UserInfoBean.
                 val parseArray = FastJsonUtil.parseArray(response.toString(), UserInfoBean::class.java) as ArrayList<UserInfoBean>
-                mView.get()!!.shakeSuccess(parseArray)
+                mView.get()?.shakeSuccess(parseArray)
             }
 
             override fun onError(errorCode: Int) {
@@ -39,16 +39,16 @@ class FindPresenter(view: FindContract.View) : IBasePresenter<FindContract.View>
                 // A null response selects the no-argument foundSuccess, and nothing is parsed.
                 if (response != null) {
                     val bean = FastJsonUtil.parseObject(response.toString(), UserInfoBean::class.java)
-                    mView.get()!!.foundSuccess(bean)
+                    mView.get()?.foundSuccess(bean)
                 } else {
-                    mView.get()!!.foundSuccess()
+                    mView.get()?.foundSuccess()
                 }
             }
 
             // In this presenter, only found passes a failure to the view. The other requests drop
             // errors.
             override fun onError(errorCode: Int) {
-                mView.get()!!.foundFail()
+                mView.get()?.foundFail()
             }
         })
     }
@@ -71,7 +71,7 @@ class FindPresenter(view: FindContract.View) : IBasePresenter<FindContract.View>
             override fun onSuccess(response: Any?, msg: Any?) {
                 // The response must be the text form of an integer. For example, "3" gives 3, and
                 // any other text makes toInt throw NumberFormatException.
-                mView.get()!!.newFlySuccess(response.toString().toInt())
+                mView.get()?.newFlySuccess(response.toString().toInt())
             }
 
             override fun onError(errorCode: Int) {

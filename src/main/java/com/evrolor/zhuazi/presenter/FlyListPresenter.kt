@@ -20,7 +20,7 @@ class FlyListPresenter(view: FlyListContract.View) : IBasePresenter<FlyListContr
                 // This is the same parse as the other list calls: the response text is read as a
                 // JSON array of FlyBean and cast to ArrayList.
                 var list = FastJsonUtil.parseArray(response.toString(), FlyBean::class.java) as ArrayList<FlyBean>
-                mView.get()!!.setFlyList(list)
+                mView.get()?.setFlyList(list)
             }
 
             override fun onError(errorCode: Int) {
@@ -36,7 +36,7 @@ class FlyListPresenter(view: FlyListContract.View) : IBasePresenter<FlyListContr
         HttpHelp.httpRequest(RetrofitFactory.apiService.getAcceptAll(userId), object : BaseObserver<BaseResult<Any>>() {
             override fun onSuccess(response: Any?, msg: Any?) {
                 var list = FastJsonUtil.parseArray(response.toString(), FlyBean::class.java) as ArrayList<FlyBean>
-                mView.get()!!.setFlyList(list)
+                mView.get()?.setFlyList(list)
             }
 
             override fun onError(errorCode: Int) {
@@ -49,7 +49,7 @@ class FlyListPresenter(view: FlyListContract.View) : IBasePresenter<FlyListContr
         HttpHelp.httpRequest(RetrofitFactory.apiService.getSend(userId, current, pageSize), object : BaseObserver<BaseResult<Any>>() {
             override fun onSuccess(response: Any?, msg: Any?) {
                 var list = FastJsonUtil.parseArray(response.toString(), FlyBean::class.java) as ArrayList<FlyBean>
-                mView.get()!!.setFlyList(list)
+                mView.get()?.setFlyList(list)
             }
 
             override fun onError(errorCode: Int) {
@@ -62,7 +62,7 @@ class FlyListPresenter(view: FlyListContract.View) : IBasePresenter<FlyListContr
             override fun onSuccess(response: Any?, msg: Any?) {
                 // The view gets msg, not the response body. A null msg becomes the string "null"
                 // through Kotlin's Any?.toString().
-                mView.get()!!.flyOutSuccess(msg.toString())
+                mView.get()?.flyOutSuccess(msg.toString())
             }
 
             override fun onError(errorCode: Int) {
@@ -89,7 +89,7 @@ class FlyListPresenter(view: FlyListContract.View) : IBasePresenter<FlyListContr
         map["id"]=id
         HttpHelp.httpRequest(RetrofitFactory.apiService.delFly(HttpHelp.convertMapToBody(map)), object : BaseObserver<BaseResult<Any>>() {
             override fun onSuccess(response: Any?, msg: Any?) {
-                mView.get()!!.delSuccess()
+                mView.get()?.delSuccess()
             }
 
             override fun onError(errorCode: Int) {

@@ -39,7 +39,7 @@ class InterestPresenter(view: InterestContract.View) : IBasePresenter<InterestCo
      * feeds use to stop the spinner and show the error view.
      */
     private fun feed(observable: Observable<BaseResult<Any>>) =
-            request(observable, { mView.get()?.dismissLoading() }) { mView.get()!!.setList(moods(it)) }
+            request(observable, { mView.get()?.dismissLoading() }) { mView.get()?.setList(moods(it)) }
 
     override fun getHot(current: Int, pageSize: Int) =
             feed(RetrofitFactory.getApiService().getHot(current, pageSize, App.getUserId()))
@@ -59,7 +59,7 @@ class InterestPresenter(view: InterestContract.View) : IBasePresenter<InterestCo
         map["moodId"] = moodId
         val body = HttpHelp.convertMapToBody(map)
         val api = RetrofitFactory.getApiService()
-        request(if (isLikes) api.unlikes(body) else api.likes(body)) { mView.get()!!.likeSuccess(isLikes) }
+        request(if (isLikes) api.unlikes(body) else api.likes(body)) { mView.get()?.likeSuccess(isLikes) }
     }
 
     /**
@@ -69,7 +69,7 @@ class InterestPresenter(view: InterestContract.View) : IBasePresenter<InterestCo
         val map = HashMap<String, Any>()
         map["moodId"] = moodId
         map["plat"] = plat
-        request(RetrofitFactory.getApiService().shares(HttpHelp.convertMapToBody(map))) { mView.get()!!.shareSuccess() }
+        request(RetrofitFactory.getApiService().shares(HttpHelp.convertMapToBody(map))) { mView.get()?.shareSuccess() }
     }
 
     /**
@@ -79,7 +79,7 @@ class InterestPresenter(view: InterestContract.View) : IBasePresenter<InterestCo
         val map = HashMap<String, Any>()
         map["userFllowId"] = userFllowId
         map["status"] = status
-        request(RetrofitFactory.getApiService().followOption(HttpHelp.convertMapToBody(map))) { mView.get()!!.followSuccess(status) }
+        request(RetrofitFactory.getApiService().followOption(HttpHelp.convertMapToBody(map))) { mView.get()?.followSuccess(status) }
     }
 
     /**
@@ -87,39 +87,39 @@ class InterestPresenter(view: InterestContract.View) : IBasePresenter<InterestCo
      */
     override fun chatStatus(userId: Int) =
             request(RetrofitFactory.getApiService().chatStatus(userId)) {
-                mView.get()!!.chatStatus(JSON.parseObject(it.toString()).getBooleanValue("chatStatus"))
+                mView.get()?.chatStatus(JSON.parseObject(it.toString()).getBooleanValue("chatStatus"))
             }
 
     override fun userHeader(userId: Int, viewUserId: Int) =
             request(RetrofitFactory.getApiService().userHeader(userId, viewUserId)) {
-                mView.get()!!.setAsserts(FastJsonUtil.parseObject(it.toString(), UserAssetsBean::class.java) as UserAssetsBean)
+                mView.get()?.setAsserts(FastJsonUtil.parseObject(it.toString(), UserAssetsBean::class.java) as UserAssetsBean)
             }
 
     override fun moodSelf(current: Int, pageSize: Int, userId: Int) =
-            request(RetrofitFactory.getApiService().getMoodSelf(current, pageSize, userId)) { mView.get()!!.setList(moods(it)) }
+            request(RetrofitFactory.getApiService().getMoodSelf(current, pageSize, userId)) { mView.get()?.setList(moods(it)) }
 
     override fun unreadMsg(userId: Int, current: Int, pageSize: Int) =
             request(RetrofitFactory.getApiService().getUnreadMsg(userId, current, pageSize)) {
-                mView.get()!!.msgList(FastJsonUtil.parseArray(it.toString(), MsgCommendBean::class.java) as ArrayList<MsgCommendBean>)
+                mView.get()?.msgList(FastJsonUtil.parseArray(it.toString(), MsgCommendBean::class.java) as ArrayList<MsgCommendBean>)
             }
 
     /**
      * Marks all of the user's unread comments read; the body carries only the user id.
      */
     override fun readCountMsg() =
-            request(RetrofitFactory.getApiService().readCountMsg(HttpHelp.convertMapToBody(HashMap()))) { mView.get()!!.readSuccess() }
+            request(RetrofitFactory.getApiService().readCountMsg(HttpHelp.convertMapToBody(HashMap()))) { mView.get()?.readSuccess() }
 
     /**
      * The data is the number of unread comments, e.g. "3".
      */
     override fun msgUnreadCount() =
             request(RetrofitFactory.getApiService().msgUnreadCount(App.getUserId())) {
-                mView.get()!!.setUnreadCount(it.toString().toIntOrNull() ?: 0)
+                mView.get()?.setUnreadCount(it.toString().toIntOrNull() ?: 0)
             }
 
     override fun getMoodDetails(moodId: Int) =
             request(RetrofitFactory.getApiService().getMoodDetails(moodId, App.getUserId())) {
-                mView.get()!!.setMoodDetails(FastJsonUtil.parseObject(it.toString(), MoodItemBean::class.java) as MoodItemBean)
+                mView.get()?.setMoodDetails(FastJsonUtil.parseObject(it.toString(), MoodItemBean::class.java) as MoodItemBean)
             }
 
     /**
@@ -133,12 +133,12 @@ class InterestPresenter(view: InterestContract.View) : IBasePresenter<InterestCo
         map["type"] = type
         map["receiveUserId"] = receiveUserId
         map["receiveCommentId"] = receiveCommentId
-        request(RetrofitFactory.getApiService().comments(HttpHelp.convertMapToBody(map))) { mView.get()!!.moodSuccess() }
+        request(RetrofitFactory.getApiService().comments(HttpHelp.convertMapToBody(map))) { mView.get()?.moodSuccess() }
     }
 
     override fun delCommend(commentId: Int, position: Int) {
         val map = HashMap<String, Any>()
         map["commentId"] = commentId
-        request(RetrofitFactory.getApiService().delCommend(HttpHelp.convertMapToBody(map))) { mView.get()!!.delCommendSuccess(position) }
+        request(RetrofitFactory.getApiService().delCommend(HttpHelp.convertMapToBody(map))) { mView.get()?.delCommendSuccess(position) }
     }
 }

@@ -71,7 +71,7 @@ class LoginPresenter(view: LoginContract.View) : IBasePresenter<LoginContract.Vi
                         val bean = FastJsonUtil.parseObject(response.toString(), UserInfoBean().javaClass) as UserInfoBean
                         // Hands the original arguments back with the user, so the view still has
                         // them after the request finishes.
-                        mView.get()!!.wxLoginSuccess(openId, nickname, avtor, bean)
+                        mView.get()?.wxLoginSuccess(openId, nickname, avtor, bean)
                     }
 
                     override fun onError(errorCode: Int) {
@@ -95,7 +95,7 @@ class LoginPresenter(view: LoginContract.View) : IBasePresenter<LoginContract.Vi
                 object : BaseObserver<BaseResult<Any>>() {
                     override fun onSuccess(response: Any?, msg: Any?) {
                         val bean = FastJsonUtil.parseObject(response.toString(), UserInfoBean().javaClass) as UserInfoBean
-                        mView.get()!!.bindTelSuccess(bean)
+                        mView.get()?.bindTelSuccess(bean)
                     }
 
                     override fun onError(errorCode: Int) {

@@ -23,7 +23,7 @@ class MinePresenter(view: MineContract.View) : IBasePresenter<MineContract.View>
                 object : BaseObserver<BaseResult<Any>>() {
                     override fun onSuccess(response: Any?, msg: Any?) {
                         val bean = FastJsonUtil.parseObject(response.toString(), UserInfoBean().javaClass) as UserInfoBean
-                        mView.get()!!.setUserInfo(bean)
+                        mView.get()?.setUserInfo(bean)
                     }
 
                     override fun onError(errorCode: Int) {
@@ -46,7 +46,7 @@ class MinePresenter(view: MineContract.View) : IBasePresenter<MineContract.View>
                 .updateInfo(HttpHelp.convertMapToBody(map)),
                 object : BaseObserver<BaseResult<Any>>() {
                     override fun onSuccess(response: Any?, msg: Any?) {
-                        mView.get()!!.updateSuccess()
+                        mView.get()?.updateSuccess()
                     }
 
                     override fun onError(errorCode: Int) {
@@ -67,7 +67,7 @@ class MinePresenter(view: MineContract.View) : IBasePresenter<MineContract.View>
                         // The unchecked cast relies on parseArray returning a list of
                         // MoodItemBean.
                         val list = FastJsonUtil.parseArray(response.toString(), MoodItemBean().javaClass) as List<MoodItemBean>
-                        mView.get()!!.setMoodList(list)
+                        mView.get()?.setMoodList(list)
                     }
 
                     override fun onError(errorCode: Int) {
@@ -87,7 +87,7 @@ class MinePresenter(view: MineContract.View) : IBasePresenter<MineContract.View>
                         val json=JSONObject(response.toString())
                         // The server names differ from the parameters: lifeTime becomes life and
                         // selfMoods becomes mood.
-                        mView.get()!!.setAsserts(json.getInt("coin"),
+                        mView.get()?.setAsserts(json.getInt("coin"),
                                 json.getInt("grade"),
                                 json.getString("lifeTime"),
                                 json.getString("regTime"),
@@ -112,7 +112,7 @@ class MinePresenter(view: MineContract.View) : IBasePresenter<MineContract.View>
                     override fun onSuccess(response: Any?, msg: Any?) {
                         // position is never sent to the server. It only tells the view which item
                         // was deleted.
-                        mView.get()!!.delMoodSuccess(position)
+                        mView.get()?.delMoodSuccess(position)
                     }
 
                     override fun onError(errorCode: Int) {

@@ -19,7 +19,7 @@ class PushSettingPresenter(view: PushSettingContract.View) : IBasePresenter<Push
                         // The bean is unpacked into three strings in follow, likes, comment order
                         // to match setConfig.
                         val config = FastJsonUtil.parseObject(response.toString(), PushConfigBean().javaClass) as PushConfigBean
-                        mView.get()!!.setConfig(config.follow, config.likes, config.comment)
+                        mView.get()?.setConfig(config.follow, config.likes, config.comment)
                     }
 
                     override fun onError(errorCode: Int) {

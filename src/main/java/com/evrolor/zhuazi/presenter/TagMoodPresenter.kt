@@ -19,7 +19,7 @@ class TagMoodPresenter(view: TagMoodContract.View) : IBasePresenter<TagMoodContr
                 .saveTag(HttpHelp.convertMapToBody(map)),
                 object : BaseObserver<BaseResult<Any>>() {
                     override fun onSuccess(response: Any?, msg: Any?) {
-                        mView.get()!!.saveSuccess()
+                        mView.get()?.saveSuccess()
                     }
 
                     override fun onError(errorCode: Int) {
@@ -44,7 +44,7 @@ class TagMoodPresenter(view: TagMoodContract.View) : IBasePresenter<TagMoodContr
                         val self = FastJsonUtil.parseArray(json.getString("self"), TagMoodBean().javaClass) as ArrayList<TagMoodBean>
                         // Both lists are delivered in one call, platform tags first and the user's
                         // own second.
-                        mView.get()!!.setTag(plat,self)
+                        mView.get()?.setTag(plat,self)
                     }
 
                     override fun onError(errorCode: Int) {

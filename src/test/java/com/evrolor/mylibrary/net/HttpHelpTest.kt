@@ -79,6 +79,8 @@ class HttpHelpTest {
     fun otherCodeReachesOnErrorWithThatCode() {
         answer = """{"code":3,"msg":"验证码错误","data":null}"""
         assertEquals(3, request().error)
+        answer = """{"code":401,"msg":"登录已过期，请重新登录","data":null}"""
+        assertEquals(401, request().error)
     }
 
     @Test

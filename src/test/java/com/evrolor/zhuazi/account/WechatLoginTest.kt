@@ -9,6 +9,7 @@ import com.evrolor.zhuazi.activity.main.BindTelActivity
 import com.evrolor.zhuazi.activity.main.LoginActivity
 import com.evrolor.zhuazi.activity.main.PerfectInfoActivity
 import com.evrolor.zhuazi.bean.UserInfoBean
+import com.evrolor.zhuazi.idleFor
 import com.evrolor.zhuazi.idleUntil
 import com.umeng.socialize.UMShareAPI
 import org.junit.After
@@ -69,5 +70,16 @@ class WechatLoginTest : AppTest() {
         assertEquals(PerfectInfoActivity::class.java.name, wechatSignIn()!!.component!!.className)
         assertEquals(id, App.getUserId())
         assertEquals("em$id", SPUtil.get(RuntimeEnvironment.getApplication(), "easemob", ""))
+    }
+
+    @Test
+    fun anAnswerAfterTheScreenIsReleasedIsDropped() {
+        UMShareAPI.setAccount("wx-account-8", "微信阿狗", "http://image.example/wx8.png")
+        SPUtil.clear(App.mContext)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.getMPresenter().mView.clear()
+        login.tap(R.id.weixin_login)
+        idleFor(500)
+        assertFalse(App.isLogin())
     }
 }

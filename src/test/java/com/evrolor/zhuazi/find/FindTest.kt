@@ -21,6 +21,7 @@ import com.evrolor.zhuazi.activity.find.MateResultActivity
 import com.evrolor.zhuazi.activity.interest.UserDetailsActivity
 import com.evrolor.zhuazi.activity.main.FindFragment
 import com.evrolor.zhuazi.bean.UserInfoBean
+import com.evrolor.zhuazi.idleFor
 import com.evrolor.zhuazi.idleUntil
 import com.jaygoo.widget.RangeSeekBar
 import org.junit.After
@@ -191,6 +192,32 @@ class FindTest : AppTest() {
         assertEquals("未匹配到缘分", toast())
         assertNull(shadowOf(main.get()).peekNextStartedActivity())
         assertEquals(R.mipmap.heart_1, shadowOf(find.requireView().findViewById<ImageView>(R.id.query_pet).drawable).createdFromResId)
+    }
+
+    @Test
+    fun theGpsIsAskedOnlyWithPermissionAndUntilItsFirstFix() {
+        login("15808080090")
+        val gps = shadowOf(app.getSystemService(LocationManager::class.java))
+        gps(10.0, 60.0)
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        SPUtil.put(app, "zhuazi_coach_data", "isGuide", true)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(gps.locationUpdateListeners.isEmpty())
+        openFind(10.0, 60.0, null)
+        assertEquals(1, gps.locationUpdateListeners.size)
+        gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).also { it.longitude = 10.0; it.latitude = 60.0 })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(gps.locationUpdateListeners.isEmpty())
+    }
+
+    @Test
+    fun aShakeAnsweredAfterTheTabIsReleasedIsDropped() {
+        login("15808080091")
+        openFind(10.0, 60.0, null)
+        find.getMPresenter().mView.clear()
+        tap(R.id.query_btn)
+        find.pop.contentView.findViewById<View>(R.id.btn_ok).performClick()
+        idleFor(500)
     }
 
     @Test

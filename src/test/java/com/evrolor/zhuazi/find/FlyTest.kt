@@ -119,6 +119,7 @@ class FlyTest : AppTest() {
         assertEquals(ChatActivity::class.java.name, chat.component!!.className)
         assertEquals("fly", chat.getStringExtra("personType"))
         assertEquals(info(from).getString("easemob"), chat.getStringExtra("chatUserId"))
+        assertEquals(info(from).getIntValue("userId"), chat.getIntExtra("userId", 0))
         assertTrue(idleUntil { planes("out", from).any { (it as JSONObject).getString("pushed") == "1" } })
 
         server.planesTo(next)
@@ -156,6 +157,8 @@ class FlyTest : AppTest() {
             assertTrue(shown(rows.getValue(content), R.id.to_refuse) && !shown(rows.getValue(content), R.id.to_chat))
         }
         assertTrue(shown(rows.getValue("chatting"), R.id.to_chat) && !shown(rows.getValue("chatting"), R.id.to_refuse))
+        rows.getValue("chatting").tap(R.id.to_chat)
+        assertEquals(toId, shadowOf(screen).nextStartedActivity.getIntExtra("userId", 0))
 
         rows.getValue("waiting").tap(R.id.del_btn)
         waitRows(sent, "read", "thrown", "chatting")

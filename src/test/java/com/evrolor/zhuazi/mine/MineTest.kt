@@ -19,11 +19,13 @@ import com.evrolor.zhuazi.activity.main.MineFragment
 import com.evrolor.zhuazi.activity.mine.setting.SettingListActivity
 import com.evrolor.zhuazi.activity.mine.setting.UpdateInfoActivity
 import com.evrolor.zhuazi.activity.mine.setting.UpdateNickActivity
+import com.evrolor.zhuazi.idleFor
 import com.evrolor.zhuazi.idleUntil
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -70,6 +73,15 @@ class MineTest : AppTest() {
     private fun swipe(m: MineFragment) = m.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
 
     private fun right(a: Activity, id: Int) = a.findViewById<View>(id).text(R.id.h_container_content)
+
+    /** Drags [wheel] on by [items] and lets go. */
+    private fun scroll(wheel: View, items: Int) {
+        val step = 16 * wheel.resources.displayMetrics.scaledDensity * 3
+        fun drag(action: Int, y: Float) = wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))
+        drag(MotionEvent.ACTION_DOWN, 200f)
+        drag(MotionEvent.ACTION_MOVE, 200f - items * step)
+        drag(MotionEvent.ACTION_UP, 200f - items * step)
+    }
 
     @Test
     fun mineShowsCachedHeaderThenInfoAssetsAndOwnMoodsPaged() {
@@ -189,12 +201,7 @@ class MineTest : AppTest() {
 
         screen.findViewById<View>(R.id.birth_btn).performClick()
         val birth = ShadowAlertDialog.getLatestAlertDialog()
-        val day = birth.findViewById<View>(R.id.day) // shown at 07; dragged two days on
-        val step = 16 * day.resources.displayMetrics.scaledDensity * 3
-        fun drag(action: Int, y: Float) = day.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))
-        drag(MotionEvent.ACTION_DOWN, 200f)
-        drag(MotionEvent.ACTION_MOVE, 200f - 2 * step)
-        drag(MotionEvent.ACTION_UP, 200f - 2 * step)
+        scroll(birth.findViewById(R.id.day), 2) // shown at 07
         birth.findViewById<View>(R.id.dialog_submit).performClick()
         assertFalse(birth.isShowing)
         assertEquals("1995-03-09", right(screen, R.id.birth_btn))
@@ -203,17 +210,52 @@ class MineTest : AppTest() {
     }
 
     @Test
+    fun birthMovedIntoThisYearIsNoLaterThanToday() {
+        signIn("15811000008")
+        val year = Calendar.getInstance().get(Calendar.YEAR)
+        call("/app/api/user/updateInfo", token, mapOf("birth" to "${year - 1}-12-31"))
+        val screen = Robolectric.buildActivity(UpdateInfoActivity::class.java).setup().get()
+        assertTrue(idleUntil { right(screen, R.id.birth_btn) == "${year - 1}-12-31" })
+        screen.findViewById<View>(R.id.birth_btn).performClick()
+        val birth = ShadowAlertDialog.getLatestAlertDialog()
+        scroll(birth.findViewById(R.id.year), 1)
+        birth.findViewById<View>(R.id.dialog_submit).performClick()
+        assertEquals(SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Date()), right(screen, R.id.birth_btn))
+    }
+
+    @Test
+    fun editsWaitForTheProfile() {
+        signIn("15811000009")
+        server.down(true)
+        val screen = try {
+            Robolectric.buildActivity(UpdateInfoActivity::class.java).setup().get().also { idleFor(300) }
+        } finally {
+            server.down(false)
+        }
+        while (shadowOf(screen).nextStartedActivity != null) Unit
+        listOf(R.id.submit_info, R.id.sex_btn, R.id.birth_btn, R.id.nick_btn, R.id.backgroud_btn).forEach { screen.findViewById<View>(it).performClick() }
+        assertNull(shadowOf(screen).nextStartedActivity)
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
     fun backgroundIsPickedUploadedAndSaved() {
         val id = signIn("15811000007")
-        openMine() // the app's start fetches the upload token
-        assertTrue(idleUntil { App.getQiniuToken().isNotEmpty() })
         System.setProperty("qiniu.upload.dir", tmp.newFolder("qiniu").path)
         val picture = tmp.newFile("bg.png").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
         val screen = infoScreen()
-        screen.findViewById<View>(R.id.backgroud_btn).performClick()
-        val ask = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, ask.intent.action)
-        shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        fun pick() {
+            screen.findViewById<View>(R.id.backgroud_btn).performClick()
+            val ask = shadowOf(screen).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, ask.intent.action)
+            shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        }
+        pick() // no upload token yet: refused
+        assertTrue(idleUntil { toast() == "上传图片失败" })
+        assertEquals("", info().getString("backAvtor"))
+        openMine() // the app's start fetches the upload token
+        assertTrue(idleUntil { App.getQiniuToken().isNotEmpty() })
+        pick()
         assertTrue(idleUntil { info().getString("backAvtor").isNotEmpty() })
         val key = info().getString("backAvtor").removePrefix("http://image.cdn.example/")
         assertTrue(key, key.matches(Regex("/images/$id/[0-9a-f]{32}\\.png")))

@@ -130,17 +130,26 @@ class FeedTest : SquareBase() {
 
     private fun RecyclerView.emptyText() = ((row(0) as ViewGroup).getChildAt(0) as TextView).text.toString()
 
-    @Test
-    fun followFeedPagesEndsRefreshesAndReselectGoesToTop() {
-        signIn("17700901001")
-        val b = otherUser("17700901002")
+    /**
+     * [me] follows [other], whose moods are "[tag]1".."[tag]12": the square on the followed feed,
+     * its first page shown, and [other]'s token.
+     */
+    private fun followedFeed(me: String, other: String, tag: String): Pair<InterestFragment, String> {
+        signIn(me)
+        val b = otherUser(other)
         follow(App.getToken(), idOf(b))
-        (1..12).forEach { mood(b, "f$it") }
+        (1..12).forEach { mood(b, "$tag$it") }
         val square = square()
         square.click(R.id.tab_follow)
+        until { square.feed(2).list().moods().size == 10 }
+        return square to b
+    }
+
+    @Test
+    fun followFeedPagesEndsRefreshesAndReselectGoesToTop() {
+        val (square, b) = followedFeed("17700901001", "17700901002", "f")
         val feed = square.feed(2)
         val rv = feed.list()
-        until { rv.moods().size == 10 }
         assertEquals("f12", rv.row(0).text(R.id.mood_content))
         until { rv.row(10); rv.moods().size == 12 }
         assertEquals(listOf("f1", "没有更多了"), listOf(rv.row(11).text(R.id.mood_content), (rv.row(12) as TextView).text.toString()))
@@ -157,6 +166,42 @@ class FeedTest : SquareBase() {
         until { rv.moods()[0].content == "f14" }
         assertEquals(10, rv.moods().size)
         assertEquals(0, (rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+    }
+
+    @Test
+    fun aFailedLaterPageIsAskedForAgainFromItsFooter() {
+        val rv = followedFeed("17700901012", "17700901013", "g").first.feed(2).list()
+        server.down(true)
+        try {
+            until { (rv.row(10) as TextView).text == "加载失败，点击重试" }
+        } finally {
+            server.down(false)
+        }
+        rv.row(10).performClick()
+        until { rv.moods().size == 12 }
+        assertEquals("g1", rv.moods().last().content)
+    }
+
+    @Test
+    fun aRecycledRowGetsTheGridSpacingOfItsOwnPictures() {
+        signIn("17700901014")
+        val b = otherUser("17700901015")
+        call("/app/api/mood/save", b, mapOf("content" to "有图", "pics" to listOf("a.png", "b.png")))
+        mood(b, "无图")
+        val square = square()
+        square.click(R.id.tab_new)
+        val rv = square.feed(1).list()
+        until { rv.moods().map { it.content }.containsAll(listOf("有图", "无图")) }
+        val adapter = rv.adapter as MoodAdapter
+        val row = adapter.createViewHolder(rv, 0)
+        val grid = row.itemView.findViewById<RecyclerView>(R.id.recycler_grid_mood)
+        val (pictures, none) = listOf("有图", "无图").map { c -> adapter.data.indexOfFirst { it.content == c } }
+        for (i in listOf(none, pictures, none, pictures)) adapter.bindViewHolder(row, i)
+        row.itemView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+        row.itemView.layout(0, 0, 1080, row.itemView.measuredHeight)
+        assertEquals(1, grid.itemDecorationCount)
+        val cells = grid.layoutManager!!
+        assertEquals(10, cells.getRightDecorationWidth(grid.getChildAt(0)) + cells.getLeftDecorationWidth(grid.getChildAt(1)))
     }
 
     @Test
@@ -260,15 +305,19 @@ class FeedTest : SquareBase() {
                 listOf(0, 1, 1, 1).forEach { list.row(it).performClick() }
                 assertEquals("发送(2)", share.text(R.id.more_send))
                 share.click(R.id.more_send)
-            } else list.row(0).performClick()
+            } else {
+                list.row(0).performClick()
+                dialogClick(R.id.close)
+                list.row(1).performClick()
+            }
             assertEquals(if (multi) 2 else 1, ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv_grid).adapter!!.itemCount)
             dialogClick(R.id.confirm)
             assertEquals("分享成功", toast())
             assertTrue(share.isFinishing)
         }
         val sent = friends.map { EMClient.getInstance().chatManager().getConversation("em" + idOf(it)).allMessages }
-        assertEquals(listOf(2, 1), sent.map { it.size })
-        val message = sent[1][0]
+        assertEquals(listOf(1, 2), sent.map { it.size })
+        val message = sent[0][0]
         assertEquals(listOf(m, "分享我", true), listOf(message.getIntAttribute("ChatExtMoodId", 0),
             message.getStringAttribute("ChatExtMoodContent", ""), message.getBooleanAttribute("ChatExtTypeMood", false)))
         until { detail(m).getIntValue("shares") == 4 }
@@ -351,6 +400,11 @@ class PublishTest : SquareBase() {
     fun atMostNinePicturesAreUploadedInOrderBeforeAdd() {
         signIn("17700902002")
         val publish = open(PublishActivity::class.java).get()
+        val gone = publish.view<RecyclerView>(R.id.pub_recycler_view)
+        gone.row(0).click(R.id.pic)
+        shadowOf(publish).receiveResult(started(publish)!!, Activity.RESULT_OK, picked("x", 1).apply { File(clipData!!.getItemAt(0).uri.path!!).delete() })
+        until { toast() == "上传图片失败" }
+        assertEquals(listOf("add"), publish.paths)
         pick(publish, "a", 3)
         until { publish.paths.size == 4 }
         pick(publish, "b", 8)
@@ -368,6 +422,13 @@ class PublishTest : SquareBase() {
         val publish = controller.get()
         val place = publish.view<FlowLayout>(R.id.flow_layout).getChildAt(0)
         place.performClick()
+        assertEquals("定位中", place.text(R.id.tv_location))
+        until { place.text(R.id.tv_location) == "点击定位" }
+        shadowOf(App.mContext as Application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val gps = shadowOf(App.mContext.getSystemService(android.location.LocationManager::class.java))
+        gps.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        gps.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, android.location.Location("gps").also { it.latitude = 30.6; it.longitude = 104.0 })
+        place.performClick() // a fix that the geocoder finds no place for
         assertEquals("定位中", place.text(R.id.tv_location))
         until { place.text(R.id.tv_location) == "点击定位" }
 
@@ -510,15 +571,37 @@ class MoodTest : SquareBase() {
     }
 
     @Test
+    fun userPageButtonsBeforeItsHeaderArrives() {
+        signIn("17700903010")
+        val hid = idOf(otherUser("17700903011"))
+        server.down(true)
+        val u = try {
+            screen(UserDetailsActivity::class.java, "userId", hid).also { waitFor(300) { false } }
+        } finally {
+            server.down(false)
+        }
+        u.click(R.id.to_chat)
+        assertNull(started(u))
+        u.click(R.id.to_game)
+        assertEquals(listOf(WebviewActivity::class.java.name, hid), started(u).let { listOf(it.cls(), it!!.getIntExtra("userId", 0)) })
+    }
+
+    @Test
     fun reportSendsTextAndPicturesAgainstTheUserWhoNeverPublished() {
         signIn("17700903008")
         val kid = idOf(otherUser("17700903009"))
-        square() // the app's start fetches the upload token
-        until { App.getQiniuToken().isNotEmpty() }
         val report = screen(ReportActivity::class.java, "targetId", kid)
         report.view<EditText>(R.id.et_content).setText("骚扰")
-        report.view<RecyclerView>(R.id.feed_recycler_view).row(0).click(R.id.pic)
-        shadowOf(report).receiveResult(started(report)!!, Activity.RESULT_OK, picked("r", 2))
+        fun pick(n: Int) {
+            report.view<RecyclerView>(R.id.feed_recycler_view).row(0).click(R.id.pic)
+            shadowOf(report).receiveResult(started(report)!!, Activity.RESULT_OK, picked("r", n))
+        }
+        pick(1) // no upload token yet: refused
+        until { toast() == "上传图片失败" }
+        assertEquals(listOf("add"), report.paths)
+        square() // the app's start fetches the upload token
+        until { App.getQiniuToken().isNotEmpty() }
+        pick(2)
         until { report.paths.size == 3 }
         report.click(R.id.feed_submit)
         until { report.isFinishing }

@@ -91,6 +91,7 @@ abstract class BaseMvpActivity : AppCompatActivity() , IBaseView{
     override fun onDestroy() {
         super.onDestroy()
         AppManagerUtil.instance().popActivity(this)
+        if (::dialogProgress.isInitialized) dialogProgress.dismiss()
         for (presenter in mAllPresenter) {
             presenter.onDestory()
         }
@@ -132,10 +133,11 @@ abstract class BaseMvpActivity : AppCompatActivity() , IBaseView{
 
 
     /**
-     * Each call makes a new dialog and replaces the reference, so dismissLoading closes only the
-     * latest one. It must follow showLoading, since dialogProgress is lateinit.
+     * Each call makes a new dialog and replaces the reference, so an earlier one is closed first.
+     * dismissLoading must follow showLoading, since dialogProgress is lateinit.
      */
     override fun showLoading() {
+        if (::dialogProgress.isInitialized) dialogProgress.dismiss()
         dialogProgress = ProgressDialog(this)
         dialogProgress.setTitle("提示")
         dialogProgress.setMessage("上传中...")

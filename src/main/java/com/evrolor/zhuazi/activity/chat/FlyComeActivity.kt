@@ -47,9 +47,10 @@ class FlyComeActivity : BaseMvpActivity(), FlyListContract.View, SwipeRefreshLay
             intent.putExtra("chatUserId", datas[i].easemob)
             intent.putExtra("nickName", datas[i].nickname)
             intent.putExtra("headerPic", datas[i].avtor)
-            // No userId is sent, and "fly" stops ChatActivity from opening profile pages from
-            // avatars.
+            // The sender's userId is the blacklist and report target; "fly" stops ChatActivity
+            // from opening profile pages from avatars.
             intent.putExtra("personType", "fly")
+            intent.putExtra("userId", datas[i].userId)
             baseStartActivity(intent)
         }
     }

@@ -94,7 +94,7 @@ class ReportActivity : BaseMvpActivity(), FeedbackContract.View {
                 // The count leaves out the trailing placeholder, so 4 entries in paths means 3
                 // pictures.
                 currentSize = paths.size - 1
-                if (maxSize == currentSize) {
+                if (maxSize == currentSize && position == paths.size - 1) {
                     ToastUtils.show(this@ReportActivity, "最多只能选择${maxSize}张")
                     return
                 }
@@ -149,14 +149,18 @@ class ReportActivity : BaseMvpActivity(), FeedbackContract.View {
                     )}.png",
                     App.getQiniuToken(),
                     { key, info, response ->
-                        val temp = paths[paths.size - 1]
-                        // The new URL goes in just before the placeholder, so the placeholder
-                        // stays last.
-                        paths.removeAt(paths.size - 1)
-                        paths.add("http://images.cdn.example/$key")
-                        Log.e("upload url = ", "http://images.cdn.example/$key")
-                        paths.add(temp)
-                        adapter.notifyDataSetChanged()
+                        if (info.isOK) {
+                            val temp = paths[paths.size - 1]
+                            // The new URL goes in just before the placeholder, so the placeholder
+                            // stays last.
+                            paths.removeAt(paths.size - 1)
+                            paths.add("http://images.cdn.example/$key")
+                            Log.e("upload url = ", "http://images.cdn.example/$key")
+                            paths.add(temp)
+                            adapter.notifyDataSetChanged()
+                        } else {
+                            ToastUtils.show(this, "上传图片失败")
+                        }
                         temps.remove(pic)
                         if (temps.size == 0) {
                             dismissLoading()

@@ -37,13 +37,15 @@ class MateResultActivity : BaseActivity() {
             if (userBean != null) {
                 MobclickAgent.onEvent(this,"match_chat")
 
-                // ChatActivity gets the easemob id as chatUserId, plus nickname, avatar and
-                // personType "chat". This screen then closes, so it is not left in the back stack.
+                // ChatActivity gets the easemob id as chatUserId, plus nickname, avatar, personType
+                // "chat" and the userId. This screen then closes, so it is not left in the back
+                // stack.
                 val intent = Intent(this, ChatActivity().javaClass)
                 intent.putExtra("chatUserId", userBean!!.easemob)
                 intent.putExtra("nickName", userBean!!.nickname)
                 intent.putExtra("headerPic", userBean!!.avtor)
                 intent.putExtra("personType", "chat")
+                intent.putExtra("userId", userBean!!.userId)
                 baseStartActivity(intent)
                 finishActivity()
             } else {

@@ -174,10 +174,15 @@ class FollowFragment : BaseMvpFragment(),
     }
 
     /**
-     * Shows the error view. A later setList swaps in the plain empty view.
+     * Shows the error view. A later setList swaps in the plain empty view. A failed later page
+     * is asked for again when its footer is tapped.
      */
     override fun dismissLoading() {
         super<BaseMvpFragment>.dismissLoading()
+        if (!requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing && current > 1) {
+            current--
+            moodAdapter.loadMoreFail()
+        }
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
         moodAdapter.setEmptyView(R.layout.empty_error_refresh_view)
     }

@@ -144,6 +144,11 @@ class HotFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLayout
 
     override fun dismissLoading() {
         super<BaseMvpFragment>.dismissLoading()
+        // A failed later page is asked for again when its footer is tapped.
+        if (!swipe_refresh.isRefreshing && current > 1) {
+            current--
+            moodAdapter.loadMoreFail()
+        }
         swipe_refresh.isRefreshing = false
         // After a failure the empty view becomes the error/refresh layout, and the next setList
         // puts empty_view back.
@@ -259,6 +264,7 @@ class HotFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLayout
     private fun shareContent(shareMedia: SHARE_MEDIA, bean:MoodItemBean) {
         val web = UMWeb("http://share.example/app.html")
         web.title = "爪子"
+        web.description = bean.content
         ShareAction(activity)
             .withMedia(web)
             .setPlatform(shareMedia)//传入具体平台
@@ -294,7 +300,6 @@ class HotFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLayout
                     ToastUtils.show(activity, "分享失败$p1")
                 }
             }).share()
-        web.description = bean.content
     }
 
     override fun shareSuccess() {

@@ -162,6 +162,11 @@ class NewestFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLay
 
     override fun dismissLoading() {
         super<BaseMvpFragment>.dismissLoading()
+        // A failed later page is asked for again when its footer is tapped.
+        if (!swipe_refresh.isRefreshing && current > 1) {
+            current--
+            moodAdapter.loadMoreFail()
+        }
         swipe_refresh.isRefreshing = false
         // After a failed load, the empty view becomes the error/refresh layout. This matters only
         // while the list has no items.
@@ -301,6 +306,7 @@ class NewestFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLay
     private fun shareContent(platform: SHARE_MEDIA, bean: MoodItemBean) {
         val web = UMWeb("http://app-share.example/app.html")
         web.setTitle("爪子")
+        web.setDescription(bean.content)
         ShareAction(activity).withMedia(web)
             .setPlatform(platform)
             .setCallback(object : UMShareListener {
@@ -331,7 +337,6 @@ class NewestFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLay
                     ToastUtils.show(activity, "分享失败$p1")
                 }
             }).share()
-        web.setDescription(bean.content)
     }
 
     override fun shareSuccess() {

@@ -37,6 +37,7 @@ import com.qiniu.android.storage.UpCompletionHandler
 import com.qiniu.android.storage.UploadManager
 import com.umeng.analytics.MobclickAgent
 import com.zhihu.matisse.Matisse
+import java.io.IOException
 import java.io.Serializable
 import java.util.HashMap
 import java.util.UUID
@@ -132,13 +133,17 @@ class PublishActivity : BaseActivity() {
                     object : UpCompletionHandler {
                         override fun complete(key: String?, info: ResponseInfo?, res: JSONObject?) {
                             Log.e("七牛 = ", "key = $key , info = $info , res = $res")
-                            // Insert the uploaded url before the trailing "add" item
-                            val lastPath = paths[paths.size - 1]
-                            paths.removeAt(paths.size - 1)
-                            paths.add("http://images.sample.example/$key")
-                            Log.e("upload url = ", "http://images.sample.example/$key")
-                            paths.add(lastPath)
-                            adapter.notifyDataSetChanged()
+                            if (info?.isOK == true) {
+                                // Insert the uploaded url before the trailing "add" item
+                                val lastPath = paths[paths.size - 1]
+                                paths.removeAt(paths.size - 1)
+                                paths.add("http://images.sample.example/$key")
+                                Log.e("upload url = ", "http://images.sample.example/$key")
+                                paths.add(lastPath)
+                                adapter.notifyDataSetChanged()
+                            } else {
+                                ToastUtils.show(this@PublishActivity, "上传图片失败")
+                            }
                             // allPic holds the files still uploading; each callback removes its
                             // own path, and the loading dialog is dismissed only when the last one
                             // is removed.
@@ -185,7 +190,7 @@ class PublishActivity : BaseActivity() {
             // While the placeholder shows, tapping starts locating; once a place is set, tapping
             // opens ProvinceActivity to pick another area.
             if (position == posiStr) {
-                if (position != "定位中") {
+                if (locationTv.text.toString() != "定位中") {
                     setRotateAnim()
                 }
             } else {
@@ -230,7 +235,7 @@ class PublishActivity : BaseActivity() {
                 // The count leaves out the trailing "add" entry, e.g. ["a", "b", "add"] gives 2,
                 // so the picker may still return 7 more.
                 currentSize = paths.size - 1
-                if (maxSize == currentSize) {
+                if (maxSize == currentSize && position == paths.size - 1) {
                     ToastUtils.show(this@PublishActivity, "最多只能选择${maxSize}张")
                     return
                 }
@@ -277,27 +282,31 @@ class PublishActivity : BaseActivity() {
             Log.e("location ", location.latitude.toString())
             // Geocoder lookup blocks, so it runs off the main thread; view updates are posted back
             // through the view after 1500 ms. Up to 5 results are asked for, and only the first
-            // one's locality is used.
+            // one's locality is used. Without one (no result, no locality, no service) the tab
+            // goes back to the placeholder, as when no fix is had.
             object : Thread() {
                 override fun run() {
                     val gc = Geocoder(this@PublishActivity)
-                    val listResult = gc.getFromLocation(location.latitude, location.longitude, 5)
-                    var addressStr: String? = ""
+                    val listResult = try {
+                        gc.getFromLocation(location.latitude, location.longitude, 5)
+                    } catch (e: IOException) {
+                        null
+                    }
+                    var addressStr: String? = null
 
                     if (listResult != null && listResult.size > 0) {
                         val address = listResult[0]
                         addressStr = address.locality
                         Log.e("location address", addressStr.toString())
-                        position = addressStr!!
-                        locationIV.postDelayed({
-                            tv_location.text = position
-                            iv_location.clearAnimation()
-                            iv_location.setImageResource(R.mipmap.icon_local)
-                            iv_del.visibility = View.VISIBLE
-
-                        }, 1500)
-
                     }
+                    position = addressStr ?: posiStr
+                    locationIV.postDelayed({
+                        tv_location.text = position
+                        iv_location.clearAnimation()
+                        iv_location.setImageResource(R.mipmap.icon_local)
+                        iv_del.visibility = View.VISIBLE
+
+                    }, 1500)
                 }
             }.start()
 

@@ -44,7 +44,7 @@ class UserDetailsActivity : BaseMvpActivity(), InterestContract.View, BaseQuickA
             createDialog()
         }
         to_game.setOnClickListener {
-            baseStartActivity(Intent(this, WebviewActivity().javaClass).putExtra("userId", userAssets.userId))
+            baseStartActivity(Intent(this, WebviewActivity().javaClass).putExtra("userId", intent.getIntExtra("userId", -1)))
         }
         // The follow request sends 0 to unfollow and 1 to follow. followSuccess reads the same
         // codes back, plus 2 for blacklisting.
@@ -60,7 +60,7 @@ class UserDetailsActivity : BaseMvpActivity(), InterestContract.View, BaseQuickA
             }
         }
         to_chat.setOnClickListener {
-            getMPresenter().chatStatus(userAssets.userId)
+            if (this::userAssets.isInitialized) getMPresenter().chatStatus(userAssets.userId)
         }
 
     }
@@ -153,8 +153,8 @@ class UserDetailsActivity : BaseMvpActivity(), InterestContract.View, BaseQuickA
         }
     }
 
-    // userAssets and easemob are assigned only here. The to_game, to_chat and chatStatus paths
-    // read them, so they depend on this having run first.
+    // userAssets and easemob are assigned only here. The to_chat and chatStatus paths read them,
+    // so to_chat does nothing until this has run.
     override fun setAsserts(userAssetsBean: UserAssetsBean) {
         userAssets = userAssetsBean
         GlideUtils.toGlideImage(this, userAssetsBean.avtor, mine_user_head)

@@ -144,7 +144,7 @@ class ConversationFragment : BaseFragment() {
         intent.putExtra("nickName", fly?.nickname ?: info?.nickname)
         intent.putExtra("headerPic", fly?.avtor ?: info?.avtor)
         intent.putExtra("personType", if (fly != null) "fly" else "chat")
-        if (fly == null && info != null) intent.putExtra("userId", info.userId)
+        (fly?.userId ?: info?.userId)?.let { intent.putExtra("userId", it) }
         baseStartActivity(intent)
     }
 

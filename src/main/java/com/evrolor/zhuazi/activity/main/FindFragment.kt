@@ -122,8 +122,8 @@ class FindFragment : BaseMvpFragment(), FindContract.View, ShakeListener.OnShake
         Handler().postDelayed({
             if (liu_star != null) {
                 (liu_star.drawable as GifDrawable).addAnimationListener {
-                    (liu_star.drawable as GifDrawable).stop()
                     if (liu_star != null) {
+                        (liu_star.drawable as GifDrawable).stop()
                         liu_star.postDelayed({
                             if (liu_star != null) {
                                 (liu_star.drawable as GifDrawable).start()
@@ -161,7 +161,9 @@ class FindFragment : BaseMvpFragment(), FindContract.View, ShakeListener.OnShake
         } else {
             Log.e("location", "获取位置失败")
             // Same fallback coordinates as the lat/lng defaults, longitude first, matching the
-            // argument order used when a location is found.
+            // argument order used when a location is found; found() then searches there too.
+            lat = 30.6019
+            lng = 104.0387
             getMPresenter().shake(
                 sexToString(),
                 ageMin,
@@ -462,7 +464,8 @@ class FindFragment : BaseMvpFragment(), FindContract.View, ShakeListener.OnShake
 
     override fun onResume() {
         super.onResume()
-        shakeListener.start()
+        // A hidden tab starts listening again in onHiddenChanged.
+        if (!isHidden) shakeListener.start()
         getMPresenter().newFly(App.getUserId())
     }
 

@@ -77,7 +77,7 @@ class PetFragment : BaseFragment() {
                 Log.e("webview", request!!.url.toString())
 
                 view!!.loadUrl(request.url.toString())
-                return super.shouldOverrideUrlLoading(view, request)
+                return true
             }
         }
         web_view.webViewClient = webViewClient

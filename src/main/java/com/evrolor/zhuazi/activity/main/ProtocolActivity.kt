@@ -29,7 +29,7 @@ class ProtocolActivity:BaseActivity() {
             ): Boolean {
                 Log.e("webview", request!!.url.toString())
                 view!!.loadUrl(request.url.toString())
-                return super.shouldOverrideUrlLoading(view, request)
+                return true
             }
         }
         web_view.webViewClient = webViewClient

@@ -33,7 +33,7 @@ class WebviewActivity : BaseActivity() {
                 Log.e("webview", request!!.url.toString())
 
                 view!!.loadUrl(request.url.toString())
-                return super.shouldOverrideUrlLoading(view, request)
+                return true
             }
         }
         webView.webViewClient = webViewClient

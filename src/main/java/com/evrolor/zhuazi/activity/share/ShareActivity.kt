@@ -60,7 +60,8 @@ class ShareActivity : BaseActivity() {
                 position: Int
             ) {
                 // In multi-select mode a tap toggles the friend and keeps shareUsers in step with
-                // the flags. In single mode the friend is added and the dialog opens at once.
+                // the flags. In single mode the list holds just this friend and the dialog opens at
+                // once.
                 if (isMore) {
                     datas[position].isSelected = !datas[position].isSelected
                     if (datas[position].isSelected) {
@@ -72,6 +73,7 @@ class ShareActivity : BaseActivity() {
                     // Shows the number of selected friends, e.g. "发送(3)".
                     findViewById<TextView>(R.id.more_send).text = "发送(${getCount()})"
                 } else {
+                    shareUsers.clear()
                     shareUsers.add(datas[position])
                     shareDialog()
                 }

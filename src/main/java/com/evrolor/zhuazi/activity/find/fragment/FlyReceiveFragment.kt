@@ -75,6 +75,7 @@ class FlyReceiveFragment : BaseMvpFragment(), FlyListContract.View, SwipeRefresh
                         intent.putExtra("nickName", datas[i].nickname)
                         intent.putExtra("headerPic", datas[i].avtor)
                         intent.putExtra("personType", "fly")
+                        intent.putExtra("userId", datas[i].userId)
                         startActivity(intent)
                     }
                 }

@@ -62,6 +62,7 @@ class FlySendFragment : BaseFragment(), FlyListContract.View, SwipeRefreshLayout
                         intent.putExtra("nickName", datas[i].nickname)
                         intent.putExtra("headerPic", datas[i].avtor)
                         intent.putExtra("personType", "fly")
+                        intent.putExtra("userId", datas[i].userFriendId)
                         startActivity(intent)
                     }
                     R.id.del_btn->{

@@ -91,7 +91,7 @@ class FeedbackActivity : BaseMvpActivity(), FeedbackContract.View {
             override fun onClickAddListener(v: View, position: Int) {
                 // 获取当前照片数量
                 currentSize = paths.size - 1
-                if (maxSize == currentSize) {
+                if (maxSize == currentSize && position == paths.size - 1) {
                     ToastUtils.show(this@FeedbackActivity, "最多只能选择" + maxSize + "张")
                     return
                 }
@@ -139,13 +139,17 @@ class FeedbackActivity : BaseMvpActivity(), FeedbackContract.View {
                     "images/$userId/${v.replace("-", "")}.png",
                     App.getQiniuToken(),
                     UpCompletionHandler { key, info, _ ->
-                        // 新图片插在添加按钮之前
-                        val last = paths.get(paths.size - 1)
-                        paths.removeAt(paths.size - 1)
-                        paths.add("http://image.cdn.example/" + key)
-                        Log.e("upload url = ", "http://image.cdn.example/" + key)
-                        paths.add(last)
-                        adapter.notifyDataSetChanged()
+                        if (info.isOK) {
+                            // 新图片插在添加按钮之前
+                            val last = paths.get(paths.size - 1)
+                            paths.removeAt(paths.size - 1)
+                            paths.add("http://image.cdn.example/" + key)
+                            Log.e("upload url = ", "http://image.cdn.example/" + key)
+                            paths.add(last)
+                            adapter.notifyDataSetChanged()
+                        } else {
+                            ToastUtils.show(this@FeedbackActivity, "上传图片失败")
+                        }
                         // tmpList counts the uploads still pending. When the last callback removes
                         // its entry, loading is dismissed.
                         tmpList.remove(it)

@@ -214,6 +214,7 @@ class SettingListActivity:BaseActivity() {
     private fun shareContent(share_media: SHARE_MEDIA) {
         val web = UMWeb("http://app.example/app/share")
         web.title = "爪子"
+        web.description = "爪子"
         ShareAction(this)
                 .withMedia(web)
                 .setPlatform(share_media)
@@ -244,6 +245,5 @@ class SettingListActivity:BaseActivity() {
                     }
                 })
                 .share()
-        web.description = "爪子"
     }
 }

@@ -34,8 +34,8 @@ import java.util.UUID
 class UpdateInfoActivity : BaseMvpActivity(), MineContract.View {
 
     /**
-     * Assigned only in setUserInfo. Any handler that reads it before the presenter delivers the
-     * profile throws UninitializedPropertyAccessException.
+     * Assigned only in setUserInfo. Until the presenter delivers the profile, the handlers that
+     * read it do nothing.
      */
     lateinit var info: UserInfoBean
     private val mPresenter: MinePresenter = MinePresenter(this)
@@ -54,7 +54,7 @@ class UpdateInfoActivity : BaseMvpActivity(), MineContract.View {
         }
 
         findViewById<HorizontalContentView>(R.id.sex_btn).setOnClickListener {
-            sexDialog()
+            if (this::info.isInitialized) sexDialog()
         }
 
         findViewById<RelativeLayout>(R.id.header_btn).setOnClickListener {
@@ -62,13 +62,13 @@ class UpdateInfoActivity : BaseMvpActivity(), MineContract.View {
         }
 
         findViewById<RelativeLayout>(R.id.backgroud_btn).setOnClickListener {
-            MatisseUtil.show(this, 1, 2)
+            if (this::info.isInitialized) MatisseUtil.show(this, 1, 2)
         }
 
         findViewById<Button>(R.id.submit_info).setOnClickListener {
             // Sends whatever info currently holds; most edits have already been saved
             // individually.
-            getMPresenter().updateUserInfo(this.info)
+            if (this::info.isInitialized) getMPresenter().updateUserInfo(this.info)
         }
 
         topBack(findViewById<AppCompatImageView>(R.id.top_bar_left_btn))
@@ -77,6 +77,7 @@ class UpdateInfoActivity : BaseMvpActivity(), MineContract.View {
         // click listener. It passes the current nickname and uses request code 3, which
         // onActivityResult handles.
         findViewById<HorizontalContentView>(R.id.nick_btn).setOnClickListener {
+            if (!this::info.isInitialized) return@setOnClickListener
             baseStartActivity(
                 Intent(
                     this@UpdateInfoActivity,
@@ -86,7 +87,7 @@ class UpdateInfoActivity : BaseMvpActivity(), MineContract.View {
         }
 
         findViewById<HorizontalContentView>(R.id.birth_btn).setOnClickListener {
-            createDialog(this.info.birth)
+            if (this::info.isInitialized) createDialog(this.info.birth)
         }
     }
 
@@ -144,14 +145,18 @@ class UpdateInfoActivity : BaseMvpActivity(), MineContract.View {
             // "/images/42/" followed by those 32 characters and ".png".
             val key = "/images/${App.getUserId()}/${UUID.randomUUID().toString().replace("-","")}.png"
             // put returns before the transfer ends, so the catch below only sees exceptions thrown
-            // while starting it. The handler runs when the transfer completes, and here it stores
-            // the URL without reading responseInfo.
+            // while starting it. The handler runs when the transfer completes and stores the URL
+            // only when responseInfo reports success.
             uploadManager.put(
                 pic,
                 key,
                 App.getQiniuToken(),
                 UpCompletionHandler { key, responseInfo, response ->
                     // 上传完成后的回调
+                    if (!responseInfo.isOK) {
+                        ToastUtils.show(this, "上传图片失败")
+                        return@UpCompletionHandler
+                    }
                     Log.e("upload url = ", "http://image.cdn.example/${key}")
                     if (type == 1) {
                         this.info.avtor = "http://image.cdn.example/$key"

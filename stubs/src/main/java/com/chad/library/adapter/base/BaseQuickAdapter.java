@@ -1,7 +1,7 @@
 // Stand-in for the list adapter library's BaseQuickAdapter (2.x API, only the members the app calls):
 // inflates rows from one layout, binds them through convert, routes item clicks, long clicks and
 // child clicks, shows an empty view when the data is empty, and a load-more footer that asks for the
-// next page.
+// next page (a failed page again when the footer is tapped).
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -30,7 +30,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private int mEmptyLayoutId;
     private LoadMoreView mLoadMoreView;
     private RequestLoadMoreListener mRequestLoadMoreListener;
-    private boolean mLoadMoreEnable, mNextLoadEnable = true, mLoading;
+    private boolean mLoadMoreEnable, mNextLoadEnable = true, mLoading, mLoadFailed;
     private OnItemClickListener mOnItemClickListener;
     private OnItemLongClickListener mOnItemLongClickListener;
     private OnItemChildClickListener mOnItemChildClickListener;
@@ -80,16 +80,23 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** No more pages: the footer shows its end state and no further request is made. */
     public void loadMoreEnd() {
-        mLoading = false;
+        mLoading = mLoadFailed = false;
         mNextLoadEnable = false;
         setLoadStatus(LoadMoreView.STATUS_END);
     }
 
     /** The requested page arrived: the next time the footer shows, the next page is asked for. */
     public void loadMoreComplete() {
-        mLoading = false;
+        mLoading = mLoadFailed = false;
         mNextLoadEnable = true;
         setLoadStatus(LoadMoreView.STATUS_DEFAULT);
+    }
+
+    /** The requested page failed: the footer says so until it is tapped, which asks for it again. */
+    public void loadMoreFail() {
+        mLoading = false;
+        mLoadFailed = true;
+        setLoadStatus(LoadMoreView.STATUS_FAIL);
     }
 
     private void setLoadStatus(int status) {
@@ -213,7 +220,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private void bindLoadMore(K holder) {
-        if (mNextLoadEnable && !mLoading && mRequestLoadMoreListener != null) {
+        holder.itemView.setOnClickListener(!mLoadFailed ? null : v -> {
+            mLoadFailed = false;
+            setLoadStatus(LoadMoreView.STATUS_DEFAULT);
+        });
+        if (mNextLoadEnable && !mLoading && !mLoadFailed && mRequestLoadMoreListener != null) {
             mLoading = true;
             if (mLoadMoreView != null) mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_LOADING);
             View host = mRecyclerView != null ? mRecyclerView : holder.itemView;
@@ -224,7 +235,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (mLoadMoreView != null) {
             mLoadMoreView.convert(holder);
         } else {
-            ((TextView) holder.itemView).setText(mNextLoadEnable ? "加载中…" : "没有更多了");
+            ((TextView) holder.itemView).setText(mLoadFailed ? "加载失败，点击重试" : mNextLoadEnable ? "加载中…" : "没有更多了");
         }
     }
 
