@@ -56,7 +56,6 @@ class FlyComeActivityTest : ChatTest() {
 
         // a newer plane from someone never chatted with takes the first row, without a count
         call("/app/api/flyer/fly", otherUser("17710200023"), mapOf("content" to "陌生人"))
-        come.findViewById<SwipeRefreshLayout>(R.id.swipe_layout).isRefreshing = true
         come.onRefresh()
         assertTrue(idleUntil { list.text(0, R.id.msg) == "陌生人" })
         assertEquals(View.INVISIBLE, list.row<View>(0, R.id.msg_count)!!.visibility)

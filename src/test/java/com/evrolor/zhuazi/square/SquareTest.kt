@@ -1,7 +1,10 @@
 package com.evrolor.zhuazi.square
 
+import android.Manifest
 import android.app.*
 import android.content.*
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -424,10 +427,10 @@ class PublishTest : SquareBase() {
         place.performClick()
         assertEquals("定位中", place.text(R.id.tv_location))
         until { place.text(R.id.tv_location) == "点击定位" }
-        shadowOf(App.mContext as Application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
-        val gps = shadowOf(App.mContext.getSystemService(android.location.LocationManager::class.java))
-        gps.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
-        gps.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, android.location.Location("gps").also { it.latitude = 30.6; it.longitude = 104.0 })
+        shadowOf(App.mContext as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val gps = shadowOf(App.mContext.getSystemService(LocationManager::class.java))
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).also { it.latitude = 30.6; it.longitude = 104.0 })
         place.performClick() // a fix that the geocoder finds no place for
         assertEquals("定位中", place.text(R.id.tv_location))
         until { place.text(R.id.tv_location) == "点击定位" }

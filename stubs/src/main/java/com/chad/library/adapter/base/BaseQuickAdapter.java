@@ -220,10 +220,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private void bindLoadMore(K holder) {
-        holder.itemView.setOnClickListener(!mLoadFailed ? null : v -> {
+        holder.itemView.setOnClickListener(mLoadFailed ? v -> {
             mLoadFailed = false;
             setLoadStatus(LoadMoreView.STATUS_DEFAULT);
-        });
+        } : null);
         if (mNextLoadEnable && !mLoading && !mLoadFailed && mRequestLoadMoreListener != null) {
             mLoading = true;
             if (mLoadMoreView != null) mLoadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_LOADING);
