@@ -51,17 +51,17 @@ class Interceptor : okhttp3.Interceptor {
         }
         // Stays null when not logged in, so the log line below prints false.
         var token: String?=null
-        val request1: Request.Builder = request.newBuilder()
-        request1.addHeader("Content-Type", "application/json; charset=utf-8")
+        val requestBuilder: Request.Builder = request.newBuilder()
+        requestBuilder.addHeader("Content-Type", "application/json; charset=utf-8")
         // max-stale is 60*60*24*28 = 2,419,200 seconds, i.e. 28 days.
-        request1.addHeader("Cache-Control", "public, only-if-cached, max-stale=" + (60 * 60 * 24 * 28).toLong())
+        requestBuilder.addHeader("Cache-Control", "public, only-if-cached, max-stale=" + (60 * 60 * 24 * 28).toLong())
         if (App.isLogin()) {
             // Falls back to an empty string when no token has been saved.
             token = SPUtil.get(App.mContext, "token", "") as String
-            request1.addHeader("mpet_token", token)
+            requestBuilder.addHeader("mpet_token", token)
         }
         // The token value itself is never written to the log
         Log.e(TAG, "intercept:  token set = " + (token != null))
-        return chain.proceed(request1.build())
+        return chain.proceed(requestBuilder.build())
     }
 }
