@@ -36,12 +36,12 @@ class Interceptor : okhttp3.Interceptor {
                 var key = ""
                 var value = ""
                 for (i in 0 until body!!.size()) {
-                    key = body!!.encodedName(i)
-                    value = body!!.encodedValue(i)
+                    key = body.encodedName(i)
+                    value = body.encodedValue(i)
                     Log.e("intercept", "field = " + body.name(i))
                     // addEncoded keeps names and values in their already percent-encoded form, so
                     // they are not encoded a second time.
-                    builder!!.addEncoded(key,value)
+                    builder.addEncoded(key,value)
                 }
             }
         } else if (request.body() is RequestBody) {
