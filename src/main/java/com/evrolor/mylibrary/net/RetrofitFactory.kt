@@ -30,14 +30,13 @@ object RetrofitFactory {
     private val retrofit: Retrofit
 
     init {
-        val interceptor1 = Interceptor()
         // The logging interceptor runs once per call. Interceptor is a network interceptor, so it
         // runs on each network attempt and is skipped when OkHttp answers from cache.
         okHttpClient = OkHttpClient.Builder()
                 .addInterceptor(interceptor)
                 .readTimeout(10L, TimeUnit.SECONDS)
                 .writeTimeout(10L, TimeUnit.SECONDS)
-                .connectTimeout(10L, TimeUnit.SECONDS).addNetworkInterceptor(interceptor1)
+                .connectTimeout(10L, TimeUnit.SECONDS).addNetworkInterceptor(Interceptor())
                 .retryOnConnectionFailure(true)
                 .build()
         retrofit = Retrofit.Builder()
