@@ -45,7 +45,7 @@ class AppManagerUtil private constructor() {
         System.exit(0);
     }
 
-    private fun process(b: (Activity) -> Boolean) {
+    private fun process(matches: (Activity) -> Boolean) {
         if (list.isEmpty()) {
             return
         }
@@ -53,7 +53,7 @@ class AppManagerUtil private constructor() {
         while (iterator.hasNext()) {
             val activity = iterator.next()
             // Activities already finishing are skipped, so finish() is not called on them twice.
-            if (b(activity)) {
+            if (matches(activity)) {
                 iterator.remove()
                 if (!activity.isFinishing) activity.finish()
             }
