@@ -83,9 +83,7 @@ class MoodAdapter(layoutResId:Int,data:ArrayList<MoodItemBean>?) : BaseQuickAdap
             recyclerView.addItemDecoration(GridSpacingItemDecoration(3, 0, false))
         }
         recyclerView.layoutManager = GridLayoutManager(mContext, 3)
-        // picsList must really be a MutableList at runtime, or this cast throws
-        // ClassCastException.
-        val contentList = item.picsList as MutableList<String>
+        val contentList = item.picsList
         val gridPicsAdapter = GridMoodPicsAdapter(R.layout.item_grid_pic, contentList)
         recyclerView.adapter = gridPicsAdapter
         // The preview opens at the tapped index within the whole picture list.

@@ -17,6 +17,6 @@ class StepListAdapter(layoutResId: Int, data: MutableList<StepBean>) :
         // resource id.
         helper.setText(R.id.step_count,item.steps.toString())
         // latestTime is formatted by TimeUtils before display.
-        helper.setText(R.id.step_time,TimeUtils.getDateTimerToString(item.latestTime).toString())
+        helper.setText(R.id.step_time,TimeUtils.getDateTimerToString(item.latestTime))
     }
 }

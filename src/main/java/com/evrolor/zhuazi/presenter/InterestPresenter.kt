@@ -92,7 +92,7 @@ class InterestPresenter(view: InterestContract.View) : IBasePresenter<InterestCo
 
     override fun userHeader(userId: Int, viewUserId: Int) =
             request(RetrofitFactory.getApiService().userHeader(userId, viewUserId)) {
-                mView.get()?.setAsserts(FastJsonUtil.parseObject(it.toString(), UserAssetsBean::class.java) as UserAssetsBean)
+                mView.get()?.setAsserts(FastJsonUtil.parseObject(it.toString(), UserAssetsBean::class.java))
             }
 
     override fun moodSelf(current: Int, pageSize: Int, userId: Int) =
@@ -119,7 +119,7 @@ class InterestPresenter(view: InterestContract.View) : IBasePresenter<InterestCo
 
     override fun getMoodDetails(moodId: Int) =
             request(RetrofitFactory.getApiService().getMoodDetails(moodId, App.getUserId())) {
-                mView.get()?.setMoodDetails(FastJsonUtil.parseObject(it.toString(), MoodItemBean::class.java) as MoodItemBean)
+                mView.get()?.setMoodDetails(FastJsonUtil.parseObject(it.toString(), MoodItemBean::class.java))
             }
 
     /**

@@ -22,7 +22,7 @@ class MinePresenter(view: MineContract.View) : IBasePresenter<MineContract.View>
                 .getUserInfo(App.getUserId()),
                 object : BaseObserver<BaseResult<Any>>() {
                     override fun onSuccess(response: Any?, msg: Any?) {
-                        val bean = FastJsonUtil.parseObject(response.toString(), UserInfoBean().javaClass) as UserInfoBean
+                        val bean = FastJsonUtil.parseObject(response.toString(), UserInfoBean().javaClass)
                         mView.get()?.setUserInfo(bean)
                     }
 
@@ -64,9 +64,7 @@ class MinePresenter(view: MineContract.View) : IBasePresenter<MineContract.View>
                 .getMoodSelf(current,pageSize,App.getUserId()),
                 object : BaseObserver<BaseResult<Any>>() {
                     override fun onSuccess(response: Any?, msg: Any?) {
-                        // The unchecked cast relies on parseArray returning a list of
-                        // MoodItemBean.
-                        val list = FastJsonUtil.parseArray(response.toString(), MoodItemBean().javaClass) as List<MoodItemBean>
+                        val list = FastJsonUtil.parseArray(response.toString(), MoodItemBean().javaClass)
                         mView.get()?.setMoodList(list)
                     }
 

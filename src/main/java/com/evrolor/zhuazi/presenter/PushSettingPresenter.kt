@@ -18,7 +18,7 @@ class PushSettingPresenter(view: PushSettingContract.View) : IBasePresenter<Push
                     override fun onSuccess(response: Any?, msg: Any?) {
                         // The bean is unpacked into three strings in follow, likes, comment order
                         // to match setConfig.
-                        val config = FastJsonUtil.parseObject(response.toString(), PushConfigBean().javaClass) as PushConfigBean
+                        val config = FastJsonUtil.parseObject(response.toString(), PushConfigBean().javaClass)
                         mView.get()?.setConfig(config.follow, config.likes, config.comment)
                     }
 
