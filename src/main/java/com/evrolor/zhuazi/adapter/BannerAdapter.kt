@@ -10,10 +10,8 @@ class BannerAdapter(datas:List<Int>?,context: Context) : com.youth.banner.adapte
 
     var context = context
     override fun onCreateHolder(parent: ViewGroup?, viewType: Int): BannerViewHolder {
-        val context = parent!!.context
-        val imageView = RoundImage(context)
-        val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        imageView.setLayoutParams(params)
+        val imageView = RoundImage(parent!!.context)
+        imageView.setLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP)
         return BannerViewHolder(imageView)
     }

@@ -1,6 +1,5 @@
 package com.evrolor.zhuazi.adapter
 
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.evrolor.mylibrary.utils.DpUtil
@@ -18,8 +17,7 @@ class GridMoodPicsAdapter : BaseQuickAdapter<String, BaseViewHolder> {
         // Each cell is square, a third of screen width less 40dp and a further 20. At 1080 px and
         // density 3: (1080-120-20)/3 ≈ 313.
         val pic: Int =   ((DpUtil.getScreenSizeWidth(mContext) - DpUtil.dp2px(mContext,40f) - 20) / 3).roundToInt()
-        val params: ViewGroup.LayoutParams = LinearLayout.LayoutParams(pic, pic)
-        view.layoutParams = params
+        view.layoutParams = LinearLayout.LayoutParams(pic, pic)
         GlideUtils.toGlideImage(mContext, item, view)
     }
 }

@@ -1,6 +1,5 @@
 package com.evrolor.zhuazi.adapter
 
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.evrolor.mylibrary.utils.DpUtil
@@ -18,8 +17,7 @@ class GridPicsAdapter : BaseQuickAdapter<String, BaseViewHolder> {
         // Same as the mood grid but only 20dp is taken off. At 1080 px and density 3:
         // (1080-60-20)/3 ≈ 333.
         val pic : Int =  ((DpUtil.getScreenSizeWidth(mContext) - DpUtil.dp2px(mContext,20f) - 20) / 3).roundToInt()
-        val params : ViewGroup.LayoutParams = LinearLayout.LayoutParams(pic,pic)
-        view.layoutParams = params
+        view.layoutParams = LinearLayout.LayoutParams(pic,pic)
         GlideUtils.toGlideImage(mContext,item,view)
     }
 }

@@ -1,6 +1,5 @@
 package com.evrolor.zhuazi.adapter
 
-import android.widget.ImageView
 import com.evrolor.mylibrary.utils.GlideUtils
 import com.evrolor.zhuazi.R
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -13,7 +12,6 @@ class GridPicsMinAdapter : BaseQuickAdapter<String, BaseViewHolder> {
      * No size is set here, so each cell keeps the size given by the item layout.
      */
     override fun convert(helper: BaseViewHolder, item: String) {
-        val view : ImageView = helper.getView(R.id.item_pic)
-        GlideUtils.toGlideImage(mContext,item,view)
+        GlideUtils.toGlideImage(mContext,item,helper.getView(R.id.item_pic))
     }
 }

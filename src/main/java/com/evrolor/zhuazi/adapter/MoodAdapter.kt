@@ -83,8 +83,7 @@ class MoodAdapter(layoutResId:Int,data:ArrayList<MoodItemBean>?) : BaseQuickAdap
             recyclerView.addItemDecoration(GridSpacingItemDecoration(3, 0, false))
         }
         recyclerView.layoutManager = GridLayoutManager(mContext, 3)
-        val contentList = item.picsList
-        val gridPicsAdapter = GridMoodPicsAdapter(R.layout.item_grid_pic, contentList)
+        val gridPicsAdapter = GridMoodPicsAdapter(R.layout.item_grid_pic, item.picsList)
         recyclerView.adapter = gridPicsAdapter
         // The preview opens at the tapped index within the whole picture list.
         gridPicsAdapter.setOnItemClickListener { adapter, view, position ->

@@ -31,9 +31,7 @@ public class ProvinceHelp {
             }
             bufReader.close();
             inputReader.close();
-            String json = builder.toString();
-            ArrayList<ProvinceBean> list = (ArrayList<ProvinceBean>) FastJsonUtil.parseArray(json, ProvinceBean.class);
-            return list;
+            return (ArrayList<ProvinceBean>) FastJsonUtil.parseArray(builder.toString(), ProvinceBean.class);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -218,19 +218,16 @@ public class CalendarView extends LinearLayout {
     }
     public String getSysYear(){
         Calendar calendar = Calendar.getInstance();
-        String sysYear = String.valueOf(calendar.get(Calendar.YEAR));
-        return sysYear;
+        return String.valueOf(calendar.get(Calendar.YEAR));
     }
     public int getSysMonth(){
         Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH counts from 0, so adding 1 gives 1 to 12.
-        int sysMonth = calendar.get(Calendar.MONTH)+1;
-        return sysMonth;
+        return calendar.get(Calendar.MONTH)+1;
     }
     public int getSysDay(){
         Calendar calendar = Calendar.getInstance();
-        int sysDay = calendar.get(Calendar.DAY_OF_MONTH);
-        return sysDay;
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
     private List<String> getMonthList(){
         List<String> monthList = new ArrayList<>();
