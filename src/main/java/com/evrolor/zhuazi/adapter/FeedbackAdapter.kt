@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 class FeedbackAdapter(layoutId:Int,datas:List<String>?) : BaseQuickAdapter<String, BaseViewHolder>(layoutId,datas) {
     override fun convert(helper: BaseViewHolder, item: String) {
-        val roundImage = helper.getView<ImageView>(R.id.pic_del)
+        val delIcon = helper.getView<ImageView>(R.id.pic_del)
         // Every cell: the "add" cell opens the picker, a picture previews (the listener decides).
         helper.getView<RoundImage>(R.id.pic).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -23,12 +23,12 @@ class FeedbackAdapter(layoutId:Int,datas:List<String>?) : BaseQuickAdapter<Strin
             helper.setImageResource(R.id.pic,R.mipmap.icon_add_)
             helper.setBackgroundColor(R.id.pic, Color.parseColor("#F5F5F5FF"))
 
-            roundImage.visibility = View.GONE
+            delIcon.visibility = View.GONE
         } else {
-            roundImage.visibility = View.VISIBLE
+            delIcon.visibility = View.VISIBLE
             helper.setBackgroundColor(R.id.pic, Color.TRANSPARENT)
             GlideUtils.toGlideImageDefault(mContext,item,helper.getView<ImageView>(R.id.pic))
-            roundImage.setOnClickListener(object : View.OnClickListener{
+            delIcon.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View) {
                     onClickDelListener.onClickDelListener(v,helper.position)
                 }

@@ -16,8 +16,8 @@ class GridMoodPicsAdapter : BaseQuickAdapter<String, BaseViewHolder> {
         val view: ImageView = helper.getView(R.id.item_pic)
         // Each cell is square, a third of screen width less 40dp and a further 20. At 1080 px and
         // density 3: (1080-120-20)/3 ≈ 313.
-        val pic: Int =   ((DpUtil.getScreenSizeWidth(mContext) - DpUtil.dp2px(mContext,40f) - 20) / 3).roundToInt()
-        view.layoutParams = LinearLayout.LayoutParams(pic, pic)
+        val size: Int =   ((DpUtil.getScreenSizeWidth(mContext) - DpUtil.dp2px(mContext,40f) - 20) / 3).roundToInt()
+        view.layoutParams = LinearLayout.LayoutParams(size, size)
         GlideUtils.toGlideImage(mContext, item, view)
     }
 }

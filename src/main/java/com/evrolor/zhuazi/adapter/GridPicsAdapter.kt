@@ -16,8 +16,8 @@ class GridPicsAdapter : BaseQuickAdapter<String, BaseViewHolder> {
         val view : ImageView = helper.getView(R.id.item_pic)
         // Same as the mood grid but only 20dp is taken off. At 1080 px and density 3:
         // (1080-60-20)/3 ≈ 333.
-        val pic : Int =  ((DpUtil.getScreenSizeWidth(mContext) - DpUtil.dp2px(mContext,20f) - 20) / 3).roundToInt()
-        view.layoutParams = LinearLayout.LayoutParams(pic,pic)
+        val size : Int =  ((DpUtil.getScreenSizeWidth(mContext) - DpUtil.dp2px(mContext,20f) - 20) / 3).roundToInt()
+        view.layoutParams = LinearLayout.LayoutParams(size,size)
         GlideUtils.toGlideImage(mContext,item,view)
     }
 }

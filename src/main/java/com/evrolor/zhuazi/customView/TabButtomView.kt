@@ -65,25 +65,25 @@ class TabButtomView : LinearLayoutCompat {
     /**
      * 设置文字颜色
      */
-    fun setTitleColor(int: Int) {
-        findViewById<AppCompatTextView>(R.id.tab_button_title).setTextColor(int)
+    fun setTitleColor(color: Int) {
+        findViewById<AppCompatTextView>(R.id.tab_button_title).setTextColor(color)
     }
 
     /**
      * 设置Tab状态
      */
-    fun setStatus(int: Int) {
+    fun setStatus(visibility: Int) {
         // This takes a View visibility constant directly, not the 0/1 code used by the status
         // attribute.
-        findViewById<View>(R.id.tab_button_status).visibility = int
+        findViewById<View>(R.id.tab_button_status).visibility = visibility
     }
 
     /**
      * 设置顶部内容
      */
-    fun setTopContent(any: Any) {
+    fun setTopContent(content: Any) {
         // toString() lets callers pass numbers or any other object as the top content.
-        findViewById<TextView>(R.id.tab_top_content).text = any.toString()
+        findViewById<TextView>(R.id.tab_top_content).text = content.toString()
     }
 
     private fun setGone(int: Int): Int {
