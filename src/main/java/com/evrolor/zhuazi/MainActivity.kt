@@ -36,7 +36,7 @@ class MainActivity : BaseActivity(), TabLayout.OnTabSelectedListener {
 
     override fun initView() {
         super.initView()
-        if (!(SPUtil.get(this, "zhuazi_coach_data", "isGuide", false) as Boolean)) {
+        if (!(SPUtil.get(this, Contants.sharePreferencesName, "isGuide", false) as Boolean)) {
             baseStartActivity(Intent(this, GuideActivity::class.java))
             finish()
             return

@@ -69,7 +69,7 @@ class HorizontalContentView : LinearLayoutCompat {
         // The default is 8, which setGone maps to GONE, so the description stays hidden unless
         // desc_visible is set to 0 (visible) or 1 (invisible).
         val desc_visible: Int =
-            setGone(typedArray.getInt(R.styleable.HorizontalContentView_desc_visible,8))
+            setGone(typedArray.getInt(R.styleable.HorizontalContentView_desc_visible,View.GONE))
         findViewById<AppCompatImageView>(R.id.h_container_left_icon).setImageResource(left_icon)
         findViewById<AppCompatImageView>(R.id.h_container_left_icon).visibility = left_visible
         // Only left padding is taken from the attribute. The top, right and bottom padding of
