@@ -134,9 +134,9 @@ class FindFragment : BaseMvpFragment(), FindContract.View, ShakeListener.OnShake
             }
         }, 1500L)
         shake()
-        val string = SPUtil.get(activity, "foundBg", "") as String
-        if (string.isNotEmpty()) {
-            GlideUtils.toGlideImage(activity, string, foung_bg)
+        val foundBg = SPUtil.get(activity, "foundBg", "") as String
+        if (foundBg.isNotEmpty()) {
+            GlideUtils.toGlideImage(activity, foundBg, foung_bg)
         }
     }
 
@@ -264,15 +264,15 @@ class FindFragment : BaseMvpFragment(), FindContract.View, ShakeListener.OnShake
         val centerWidth = containerWidth / 2
         Log.e(TAG, "屏幕一半 高 = $centerHeight，" + " 宽 = $centerWidth")
         /* 按钮属性 */
-        val queryWith = query_pet.measuredWidth  // 按钮宽度
+        val queryWidth = query_pet.measuredWidth  // 按钮宽度
         val queryHeight = query_pet.measuredHeight // 按钮高度
-        val queryX = query_pet.left + queryWith / 2
+        val queryX = query_pet.left + queryWidth / 2
         val queryY = query_pet.top + queryHeight / 2
         // Exclusion radius is 0.4 of the button's half-diagonal, because pow() halves each side.
         // For a 200 × 200 button: sqrt(100² + 100²) ≈ 141.4, then × 0.4 ≈ 56.6 px.
-        val quertr = sqrt(pow(queryHeight.toDouble(), 2.0) + pow(queryWith.toDouble(), 2.0)) / 5 * 2
+        val radius = sqrt(pow(queryHeight.toDouble(), 2.0) + pow(queryWidth.toDouble(), 2.0)) / 5 * 2
         Log.e(TAG, "坐标 高 = $queryY，" + " 宽 = $queryX")
-        Log.e(TAG, "按钮 高 = $queryHeight，" + " 宽 = $queryWith")
+        Log.e(TAG, "按钮 高 = $queryHeight，" + " 宽 = $queryWidth")
         /* 取宠物位置属性 */
         val size = petView.size
         for (i in 0 until size) {
@@ -286,18 +286,18 @@ class FindFragment : BaseMvpFragment(), FindContract.View, ShakeListener.OnShake
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
             )
-            val V = Math.random()
-            Log.e(TAG, "view $i = $V")
-            val V1 = Math.random()
-            Log.e(TAG, "view $i = $V1")
-            // rx scales by height and becomes topMargin; ry scales by width and becomes
+            val topRatio = Math.random()
+            Log.e(TAG, "view $i = $topRatio")
+            val leftRatio = Math.random()
+            Log.e(TAG, "view $i = $leftRatio")
+            // top scales by height and becomes topMargin; left scales by width and becomes
             // leftMargin. Each random value is in [0, 1), so the margin is in [0, size) before
             // clamping.
-            var rx = (containerHeight * V).toInt()
-            var ry = (containerWidth * V1).toInt()
-            Log.e(TAG, "view ry = $rx, rx = $ry")
-            layoutParam.leftMargin = ry
-            layoutParam.topMargin = rx
+            var top = (containerHeight * topRatio).toInt()
+            var left = (containerWidth * leftRatio).toInt()
+            Log.e(TAG, "view ry = $top, rx = $left")
+            layoutParam.leftMargin = left
+            layoutParam.topMargin = top
             Log.e(
                 TAG,
                 "计算出来的位置 left = ${layoutParam.leftMargin}, top = ${layoutParam.topMargin}"
@@ -326,11 +326,11 @@ class FindFragment : BaseMvpFragment(), FindContract.View, ShakeListener.OnShake
             // pow() halves both offsets too, so this is half the real centre-to-centre distance. A
             // pet 120 px right of the button gives 60, which is compared against the radius.
             val distance = sqrt(pow((petX - queryX).toDouble(), 2.0) + pow((petY - queryY).toDouble(), 2.0))
-            Log.e(TAG, "半径 = $quertr , 距离 = $distance")
+            Log.e(TAG, "半径 = $radius , 距离 = $distance")
             // A pet whose centre falls inside the radius is placed again by the single-view
             // overload. That overload keeps rolling until a position lands outside, with no limit
             // on attempts.
-            if (quertr > distance) {//半径大于距离：重生
+            if (radius > distance) {//半径大于距离：重生
                 Log.e(TAG, "距离在 半径 之内")
                 initPetLocation(i)
             } else {
@@ -347,13 +347,13 @@ class FindFragment : BaseMvpFragment(), FindContract.View, ShakeListener.OnShake
         val centerWidth = containerWidth / 2
         Log.e(TAG, "屏幕一半 高 = $centerHeight，" + " 宽 = $centerWidth")
         /* 按钮属性 */
-        val queryWith = query_pet.measuredWidth  // 按钮宽度
+        val queryWidth = query_pet.measuredWidth  // 按钮宽度
         val queryHeight = query_pet.measuredHeight // 按钮高度
-        val queryX = query_pet.left + queryWith / 2
+        val queryX = query_pet.left + queryWidth / 2
         val queryY = query_pet.top + queryHeight / 2
-        val quertr = sqrt(pow(queryHeight.toDouble(), 2.0) + pow(queryWith.toDouble(), 2.0)) / 5 * 2
+        val radius = sqrt(pow(queryHeight.toDouble(), 2.0) + pow(queryWidth.toDouble(), 2.0)) / 5 * 2
         Log.e(TAG, "坐标 高 = $queryY，" + " 宽 = $queryX")
-        Log.e(TAG, "按钮 高 = $queryHeight，" + " 宽 = $queryWith")
+        Log.e(TAG, "按钮 高 = $queryHeight，" + " 宽 = $queryWidth")
         /* 取宠物位置属性 */
         val view = petView[position]
         val viewHeight = view.height
@@ -363,15 +363,15 @@ class FindFragment : BaseMvpFragment(), FindContract.View, ShakeListener.OnShake
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
-        val V = Math.random()
-        Log.e(TAG, "view $position = $V")
-        val V1 = Math.random()
-        Log.e(TAG, "view $position = $V1")
-        var rx = (containerHeight * V).toInt()
-        var ry = (containerWidth * V1).toInt()
-        Log.e(TAG, "view ry = $rx, rx = $ry")
-        layoutParam.leftMargin = ry
-        layoutParam.topMargin = rx
+        val topRatio = Math.random()
+        Log.e(TAG, "view $position = $topRatio")
+        val leftRatio = Math.random()
+        Log.e(TAG, "view $position = $leftRatio")
+        var top = (containerHeight * topRatio).toInt()
+        var left = (containerWidth * leftRatio).toInt()
+        Log.e(TAG, "view ry = $top, rx = $left")
+        layoutParam.leftMargin = left
+        layoutParam.topMargin = top
         Log.e(
             TAG,
             "计算出来的位置 left = ${layoutParam.leftMargin}, top = ${layoutParam.topMargin}"
@@ -398,9 +398,9 @@ class FindFragment : BaseMvpFragment(), FindContract.View, ShakeListener.OnShake
         val petY = layoutParam.topMargin + viewHeight / 2
 
         val distance = sqrt(pow((petX - queryX).toDouble(), 2.0) + pow((petY - queryY).toDouble(), 2.0))
-        Log.e(TAG, "半径 = $quertr , 距离 = $distance")
+        Log.e(TAG, "半径 = $radius , 距离 = $distance")
         // Same radius test as the loop, repeated with a fresh random roll for this one view.
-        if (quertr > distance) {//半径大于距离：重生
+        if (radius > distance) {//半径大于距离：重生
             Log.e(TAG, "距离在 半径 之内")
             initPetLocation(position)
         } else {
@@ -414,8 +414,8 @@ class FindFragment : BaseMvpFragment(), FindContract.View, ShakeListener.OnShake
      * Halves the base before raising it, so pow(x, 2.0) is (x / 2)². With a 200 px button,
      * pow(200.0, 2.0) = 100² = 10000.
      */
-    private fun pow(centerHeight: Double, p: Double): Double {
-        return Math.pow(centerHeight / 2, p)
+    private fun pow(base: Double, exponent: Double): Double {
+        return Math.pow(base / 2, exponent)
     }
 
     /**
