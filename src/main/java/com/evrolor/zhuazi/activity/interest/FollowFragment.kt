@@ -354,12 +354,12 @@ class FollowFragment : BaseMvpFragment(),
             .withMedia(web)
             .setPlatform(share_media)
             .setCallback(object : UMShareListener {
-                override fun onResult(p0: SHARE_MEDIA?) {
-                    Log.e("share details", p0.toString())
+                override fun onResult(platform: SHARE_MEDIA?) {
+                    Log.e("share details", platform.toString())
                     var s: String = ""
                     // Maps the five platforms offered by the dialog to the label recorded by
                     // shares().
-                    when (p0) {
+                    when (platform) {
                         SHARE_MEDIA.WEIXIN -> s = "微信"
                         SHARE_MEDIA.QQ -> s = "QQ"
                         SHARE_MEDIA.QZONE -> s = "QQ空间"
@@ -371,9 +371,9 @@ class FollowFragment : BaseMvpFragment(),
 
                 }
 
-                override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
+                override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
                     // The throwable is appended as text to the failure toast.
-                    ToastUtils.show(activity, "分享失败" + p1)
+                    ToastUtils.show(activity, "分享失败" + t)
                 }
 
                 override fun onCancel(p0: SHARE_MEDIA?) {

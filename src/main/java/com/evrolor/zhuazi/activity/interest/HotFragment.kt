@@ -269,13 +269,13 @@ class HotFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLayout
             .withMedia(web)
             .setPlatform(shareMedia)//传入具体平台
             .setCallback(object : UMShareListener {
-                override fun onResult(p0: SHARE_MEDIA?) {
+                override fun onResult(platform: SHARE_MEDIA?) {
 
-                    Log.e("share details", "$p0")
+                    Log.e("share details", "$platform")
 
                     var shareName = ""
                     // A null or unlisted platform still reports the share, with an empty name.
-                    p0?.let {
+                    platform?.let {
                         shareName = when(it) {
                             SHARE_MEDIA.WEIXIN -> "微信"
                             SHARE_MEDIA.WEIXIN_CIRCLE -> "朋友圈"
@@ -296,8 +296,8 @@ class HotFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLayout
 
                 }
 
-                override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
-                    ToastUtils.show(activity, "分享失败$p1")
+                override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
+                    ToastUtils.show(activity, "分享失败$t")
                 }
             }).share()
     }

@@ -310,11 +310,11 @@ class NewestFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLay
         ShareAction(activity).withMedia(web)
             .setPlatform(platform)
             .setCallback(object : UMShareListener {
-                override fun onResult(p0: SHARE_MEDIA?) {
-                    Log.e("share details", p0.toString())
+                override fun onResult(platform: SHARE_MEDIA?) {
+                    Log.e("share details", platform.toString())
                     // This label is sent with the share record. Platforms not listed here send an
                     // empty string.
-                    var type = when (p0) {
+                    var type = when (platform) {
                         SHARE_MEDIA.WEIXIN -> "微信"
                         SHARE_MEDIA.QQ -> "QQ"
                         SHARE_MEDIA.QZONE -> "QQ空间"
@@ -333,8 +333,8 @@ class NewestFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLay
 
                 }
 
-                override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
-                    ToastUtils.show(activity, "分享失败$p1")
+                override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
+                    ToastUtils.show(activity, "分享失败$t")
                 }
             }).share()
     }

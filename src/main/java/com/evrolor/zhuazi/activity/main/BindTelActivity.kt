@@ -38,8 +38,8 @@ class BindTelActivity : BaseMvpActivity(),
         // Fires onTick every second for 60 s and shows whole seconds left, so 45300 ms shows
         // "倒计时45 S".
         timer = object : CountDownTimer(60000, 1000) {
-            override fun onTick(p0: Long) {
-                code_btn.text = "倒计时" + p0 / 1000 + " S"
+            override fun onTick(millisUntilFinished: Long) {
+                code_btn.text = "倒计时" + millisUntilFinished / 1000 + " S"
             }
 
             override fun onFinish() {

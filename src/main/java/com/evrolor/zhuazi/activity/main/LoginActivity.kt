@@ -113,14 +113,14 @@ class LoginActivity : BaseMvpActivity(), LoginContract.View {
                 UMShareAPI.get(this@LoginActivity).getPlatformInfo(
                     this@LoginActivity, SHARE_MEDIA.WEIXIN,
                     object : UMAuthListener {
-                        override fun onComplete(p0: SHARE_MEDIA?, p1: Int, p2: MutableMap<String, String>?) {
-                            // Only WEIXIN results are acted on. p2 must be non-null, and a missing
+                        override fun onComplete(platform: SHARE_MEDIA?, action: Int, data: MutableMap<String, String>?) {
+                            // Only WEIXIN results are acted on. data must be non-null, and a missing
                             // key becomes the string "null" through toString.
-                            when (p0) {
+                            when (platform) {
                                 SHARE_MEDIA.WEIXIN -> {
                                     Log.e("LoginActivity", "微信登录成功")
                                     mPresenter.wxLogin(
-                                        p2!!["uid"].toString(), p2["name"].toString(), p2["iconurl"].toString()
+                                        data!!["uid"].toString(), data["name"].toString(), data["iconurl"].toString()
                                     )
                                 }
                                 else -> {}
@@ -131,8 +131,8 @@ class LoginActivity : BaseMvpActivity(), LoginContract.View {
                             ToastUtils.show(this@LoginActivity, "微信登录取消")
                         }
 
-                        override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
-                            ToastUtils.show(this@LoginActivity, "登录失败$p2")
+                        override fun onError(platform: SHARE_MEDIA?, action: Int, t: Throwable?) {
+                            ToastUtils.show(this@LoginActivity, "登录失败$t")
                         }
 
                         override fun onStart(p0: SHARE_MEDIA?) {

@@ -228,14 +228,14 @@ class MineFragment : BaseMvpFragment(), MineContract.View, SwipeRefreshLayout.On
 
     // Updates the header from the avatar, background and nickname extras
     private val broadcast = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             Log.e("broadcast", "进入广播")
             // Missing extras arrive as null and are passed on as is, so the nickname can be
             // blanked.
             mine_user_head.post {
-                GlideUtils.toGlideImage(activity, p1?.getStringExtra("avtor"), mine_user_head)
-                GlideUtils.toGlideImage(activity, p1?.getStringExtra("backAvtor"), back_avtor)
-                mine_nick.text = p1?.getStringExtra("nick")
+                GlideUtils.toGlideImage(activity, intent?.getStringExtra("avtor"), mine_user_head)
+                GlideUtils.toGlideImage(activity, intent?.getStringExtra("backAvtor"), back_avtor)
+                mine_nick.text = intent?.getStringExtra("nick")
             }
         }
     }

@@ -221,9 +221,9 @@ class SettingListActivity:BaseActivity() {
                 .setCallback(object : UMShareListener {
                     override fun onStart(p0: SHARE_MEDIA?) {
                     }
-                    override fun onResult(p0: SHARE_MEDIA?) {
-                        Log.e("share details",p0.toString())
-                        p0?.let {
+                    override fun onResult(platform: SHARE_MEDIA?) {
+                        Log.e("share details",platform.toString())
+                        platform?.let {
                             when(it){
                                 SHARE_MEDIA.WEIXIN ->{
                                 }
@@ -238,8 +238,8 @@ class SettingListActivity:BaseActivity() {
                             }
                         }
                     }
-                    override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
-                        ToastUtils.show(this@SettingListActivity, "分享失败$p1")
+                    override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
+                        ToastUtils.show(this@SettingListActivity, "分享失败$t")
                     }
                     override fun onCancel(p0: SHARE_MEDIA?) {
                     }
