@@ -34,7 +34,7 @@ class FlyActivity : BaseActivity() {
             }
             // Nothing is sent yet; the request goes out only when the user confirms in the warning
             // dialog.
-            dialoWram()
+            dialogWarn()
         }
         et_content.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -73,7 +73,7 @@ class FlyActivity : BaseActivity() {
 
         })
     }
-    private fun dialoWram() {
+    private fun dialogWarn() {
         val builder = AlertDialog.Builder(this)
         val view: View = LayoutInflater.from(this).inflate(R.layout.dialog_warn_fly, null)
         builder.setView(view)

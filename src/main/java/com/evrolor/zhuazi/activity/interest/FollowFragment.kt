@@ -356,18 +356,18 @@ class FollowFragment : BaseMvpFragment(),
             .setCallback(object : UMShareListener {
                 override fun onResult(platform: SHARE_MEDIA?) {
                     Log.e("share details", platform.toString())
-                    var s: String = ""
+                    var shareName: String = ""
                     // Maps the five platforms offered by the dialog to the label recorded by
                     // shares().
                     when (platform) {
-                        SHARE_MEDIA.WEIXIN -> s = "微信"
-                        SHARE_MEDIA.QQ -> s = "QQ"
-                        SHARE_MEDIA.QZONE -> s = "QQ空间"
-                        SHARE_MEDIA.WEIXIN_CIRCLE -> s = "朋友圈"
-                        SHARE_MEDIA.SINA -> s = "新浪微博"
+                        SHARE_MEDIA.WEIXIN -> shareName = "微信"
+                        SHARE_MEDIA.QQ -> shareName = "QQ"
+                        SHARE_MEDIA.QZONE -> shareName = "QQ空间"
+                        SHARE_MEDIA.WEIXIN_CIRCLE -> shareName = "朋友圈"
+                        SHARE_MEDIA.SINA -> shareName = "新浪微博"
                         else -> {}
                     }
-                    getMPresenter().shares(bean.id, s)
+                    getMPresenter().shares(bean.id, shareName)
 
                 }
 

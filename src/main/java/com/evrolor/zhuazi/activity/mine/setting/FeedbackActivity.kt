@@ -134,9 +134,9 @@ class FeedbackActivity : BaseMvpActivity(), FeedbackContract.View {
             pics.forEach {
                 //上传
                 val userId = App.getUserId()
-                val v = UUID.randomUUID().toString()
+                val uuid = UUID.randomUUID().toString()
                 uploadManager.put(it,
-                    "images/$userId/${v.replace("-", "")}.png",
+                    "images/$userId/${uuid.replace("-", "")}.png",
                     App.getQiniuToken(),
                     UpCompletionHandler { key, info, _ ->
                         if (info.isOK) {

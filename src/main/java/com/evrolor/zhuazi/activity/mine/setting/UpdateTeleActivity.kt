@@ -87,8 +87,8 @@ class UpdateTeleActivity : BaseMvpActivity(), LoginContract.View {
         })
         findViewById<AppCompatButton>(R.id.login_btn).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                var s = findViewById<AppCompatEditText>(R.id.login_account).text.toString().length
-                if (s == 0) {
+                var accountLength = findViewById<AppCompatEditText>(R.id.login_account).text.toString().length
+                if (accountLength == 0) {
                     ToastUtil.getInstance()
                         ._short(this@UpdateTeleActivity, "请输入原手机号")
                     return
