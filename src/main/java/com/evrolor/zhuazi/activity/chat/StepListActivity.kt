@@ -55,8 +55,7 @@ class StepListActivity : BaseActivity() {
 
     override fun initClickListener() {
         super.initClickListener()
-        val topBack = findViewById<AppCompatImageView>(R.id.top_bar_left_btn)
-        topBack(topBack)
+        topBack(findViewById<AppCompatImageView>(R.id.top_bar_left_btn))
 
         // Saving the flag and then rerunning initView and initData switches to the list without
         // reopening the screen.

@@ -23,8 +23,7 @@ import kotlinx.android.synthetic.main.activity_fly.*
 class FlyActivity : BaseActivity() {
     override fun initClickListener() {
         super.initClickListener()
-        val topBack = findViewById<AppCompatImageView>(R.id.top_bar_left_btn)
-        topBack(topBack)
+        topBack(findViewById<AppCompatImageView>(R.id.top_bar_left_btn))
         fly_submit.setOnClickListener {
             // Empty input stops here with a toast. Only the length is checked, so text of spaces
             // alone goes through.

@@ -37,8 +37,7 @@ class FlyListActivity : BaseActivity(), ViewPager.OnPageChangeListener {
 
     override fun initClickListener() {
         super.initClickListener()
-        val topBack = findViewById<ImageView>(R.id.back_btn)
-        topBack(topBack)
+        topBack(findViewById<ImageView>(R.id.back_btn))
         fly_tab_receive.setOnClickListener {
             setStatus(fly_tab_receive)
             fly_view_pager.currentItem = 0

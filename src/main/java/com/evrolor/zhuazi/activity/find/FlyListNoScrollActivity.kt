@@ -27,8 +27,7 @@ class FlyListNoScrollActivity : BaseActivity() {
 
     override fun initClickListener() {
         super.initClickListener()
-        val topBack = findViewById<ImageView>(R.id.back_btn)
-        topBack(topBack)
+        topBack(findViewById<ImageView>(R.id.back_btn))
         fly_tab_receive.setOnClickListener {
             setStatus(fly_tab_receive)
             onTabItemSelected(0)

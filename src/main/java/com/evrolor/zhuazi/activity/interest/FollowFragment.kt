@@ -55,8 +55,7 @@ class FollowFragment : BaseMvpFragment(),
 
     override fun initView() {
         super.initView()
-        val helper = SwipeRefreshLayoutHelper()
-        helper.initSwipeRefreshLayout(activity!!, requireView().findViewById(R.id.swipe_refresh), this)
+        SwipeRefreshLayoutHelper().initSwipeRefreshLayout(activity!!, requireView().findViewById(R.id.swipe_refresh), this)
     }
 
     override fun initData() {

@@ -201,8 +201,7 @@ class PublishActivity : BaseActivity() {
     }
 
     private fun initTags() {
-        val s = ArrayList<TagMoodBean>()
-        tags = s
+        tags = ArrayList<TagMoodBean>()
         // tags starts empty here, so only the add-tag tab is appended after the location tab.
         tags.forEach { item ->
             val tag = LayoutInflater.from(this)

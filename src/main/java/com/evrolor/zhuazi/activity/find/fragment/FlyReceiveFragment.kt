@@ -128,8 +128,7 @@ class FlyReceiveFragment : BaseMvpFragment(), FlyListContract.View, SwipeRefresh
      * 点击回顶部
      * **/
     private fun onBacktopRefresh() {
-        val mRecyclerView = recycler_view
-        smoothMoveToPosition(mRecyclerView, 0)
+        smoothMoveToPosition(recycler_view, 0)
     }
 
     /**

@@ -14,8 +14,7 @@ class AccountSafeActivity : BaseActivity() {
 
     override fun initClickListener() {
         super.initClickListener()
-        val topBar = findViewById<AppCompatImageView>(R.id.top_bar_left_btn)
-        topBack(topBar)
+        topBack(findViewById<AppCompatImageView>(R.id.top_bar_left_btn))
 
         // Tapping the phone row starts UpdateTeleActivity through baseStartActivity.
         val updatePhone = findViewById<HorizontalContentView>(R.id.update_phone_btn)

@@ -18,8 +18,7 @@ class AgreeActivity : BaseActivity() {
         findViewById<WebView>(R.id.webview).loadUrl("${intent.getStringExtra("url")}")
         webviewSet()
 
-        val topBar = findViewById<AppCompatImageView>(R.id.top_bar_left_btn)
-        topBack(topBar)
+        topBack(findViewById<AppCompatImageView>(R.id.top_bar_left_btn))
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -60,8 +60,7 @@ class FeedbackActivity : BaseMvpActivity(), FeedbackContract.View {
 
     override fun initClickListener() {
         super.initClickListener()
-        val topBar = findViewById<AppCompatImageView>(R.id.top_bar_left_btn)
-        topBack(topBar)
+        topBack(findViewById<AppCompatImageView>(R.id.top_bar_left_btn))
         val feedbackSubmit = findViewById<AppCompatButton>(R.id.feed_submit)
         feedbackSubmit.setOnClickListener {
             // 不含add占位图片

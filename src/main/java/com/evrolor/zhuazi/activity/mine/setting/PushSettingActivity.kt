@@ -20,8 +20,7 @@ class PushSettingActivity : BaseMvpActivity(), PushSettingContract.View {
 
     override fun initClickListener() {
         super.initClickListener()
-        val topBar = findViewById<AppCompatImageView>(R.id.top_bar_left_btn)
-        topBack(topBar)
+        topBack(findViewById<AppCompatImageView>(R.id.top_bar_left_btn))
         // A change to any switch sends the states of all three together.
         findViewById<SwitchCompat>(R.id.set_care_btn).setOnCheckedChangeListener{buttonView, isChecked ->
             updateConfig()

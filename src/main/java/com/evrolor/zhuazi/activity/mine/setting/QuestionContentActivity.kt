@@ -14,7 +14,6 @@ class QuestionContentActivity : BaseActivity() {
         topBack(top_bar_left_btn)
         // The "content" extra is set by QuestionActivity from the tapped item; it is null if
         // absent.
-        val content = intent.getStringExtra("content")
-        this.content.text = content
+        content.text = intent.getStringExtra("content")
     }
 }

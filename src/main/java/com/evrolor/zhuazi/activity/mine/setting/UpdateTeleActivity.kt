@@ -70,8 +70,7 @@ class UpdateTeleActivity : BaseMvpActivity(), LoginContract.View {
 
     override fun initClickListener() {
         super.initClickListener()
-        val textView = findViewById<AppCompatImageView>(R.id.top_bar_left_btn)
-        topBack(textView)
+        topBack(findViewById<AppCompatImageView>(R.id.top_bar_left_btn))
         findViewById<AppCompatButton>(R.id.code_btn).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 // Only emptiness is checked here; the number's format is not.
