@@ -56,7 +56,7 @@ class FlyActivity : BaseActivity() {
     }
     private fun fly(content:String ) {
         val param = HashMap<String,Any>()
-            param["content"] = content as Any
+            param["content"] = content
         // On success the screen closes. onError does nothing, so on failure the screen stays open
         // and the typed text is kept.
         HttpHelp.httpRequest(RetrofitFactory.apiService.fly(HttpHelp.convertMapToBody(param)),object : BaseObserver<BaseResult<Any>>(){

@@ -38,7 +38,6 @@ import com.qiniu.android.storage.UploadManager
 import com.umeng.analytics.MobclickAgent
 import com.zhihu.matisse.Matisse
 import java.io.IOException
-import java.io.Serializable
 import java.util.HashMap
 import java.util.UUID
 import kotlinx.android.synthetic.main.activity_publish.*
@@ -347,7 +346,7 @@ class PublishActivity : BaseActivity() {
         // The last child is the add-tag tab that initTags appends after every other tag view.
         flow_layout[flow_layout.childCount - 1].setOnClickListener {
             val intent = Intent(this, TagMoodActivity::class.java)
-                .putExtra("tags", tags as Serializable)
+                .putExtra("tags", tags)
             this@PublishActivity.baseStartActivity(intent, 3)
         }
     }

@@ -8,19 +8,18 @@ import androidx.appcompat.widget.AppCompatEditText
 
 import com.evrolor.zhuazi.R
 import com.evrolor.zhuazi.adapter.CommedListAdapter
-import com.evrolor.zhuazi.bean.MoodItemBean
 
 class ReplyChildListener(private val activity: MoodDetailsActivity) : CommedListAdapter.OnChildContentListener {
     override fun onChildContentListener(view: View, positin: Int) {
         // The type, target user and comment all come from the tapped entry, so a later send
-        // replies to it. The entry at positin must be a MoodComment, or the cast throws.
+        // replies to it.
         activity.type = 2
         activity.receiveUserId =
-            (activity.commendList[positin] as MoodItemBean.MoodComment).replyUserId
+            activity.commendList[positin].replyUserId
         activity.receiveCommentId =
-            (activity.commendList[positin] as MoodItemBean.MoodComment).commentId
+            activity.commendList[positin].commentId
         activity.findViewById<AppCompatEditText>(R.id.et_comment_text).hint =
-            "回复 ${(activity.commendList[positin] as MoodItemBean.MoodComment).replyNickname}："
+            "回复 ${activity.commendList[positin].replyNickname}："
         // Posted, not run at once, so focus and the keyboard request happen after the current
         // event finishes.
         activity.findViewById<AppCompatEditText>(R.id.et_comment_text).postDelayed({
