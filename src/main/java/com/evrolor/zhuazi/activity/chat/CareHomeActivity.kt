@@ -147,7 +147,7 @@ class CareHomeActivity : BaseActivity(), ViewPager.OnPageChangeListener {
             tabButtomView!!.setTitleColor(resources.getColor(R.color.colorGrayText))
         }
         if (tabButtomView != null) {
-            tabButtomView!!.setStatus(4)
+            tabButtomView!!.setStatus(View.INVISIBLE)
         }
         tabButtomView = view
     }
@@ -159,7 +159,7 @@ class CareHomeActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         // The new tab is activated before the old one is reset. On a repeated selection,
         // resetStatus then leaves it active.
         view.setTitleColor(resources.getColor(R.color.colorMain))
-        view.setStatus(0)
+        view.setStatus(View.VISIBLE)
         resetStatus(view)
     }
 

@@ -1,5 +1,6 @@
 package com.evrolor.zhuazi.activity.find
 
+import android.view.View
 import android.widget.ImageView
 
 import androidx.fragment.app.Fragment
@@ -66,7 +67,7 @@ class FlyListActivity : BaseActivity(), ViewPager.OnPageChangeListener {
     var tabButtomView: TabButtomView? = null
 
     // Returns early when the same tab is picked again, which keeps it highlighted. Otherwise it
-    // resets the old tab to normal color and status 4, then records the new one.
+    // resets the old tab to normal color and status INVISIBLE, then records the new one.
     private fun resetStatus(tabButtomView: TabButtomView) {
         if (this.tabButtomView == tabButtomView) {
             return
@@ -75,7 +76,7 @@ class FlyListActivity : BaseActivity(), ViewPager.OnPageChangeListener {
             this.tabButtomView!!.setTitleColor(resources.getColor(R.color.colorBlackNormal))
         }
         if (this.tabButtomView != null) {
-            this.tabButtomView!!.setStatus(4)
+            this.tabButtomView!!.setStatus(View.INVISIBLE)
         }
         this.tabButtomView = tabButtomView
     }
@@ -86,7 +87,7 @@ class FlyListActivity : BaseActivity(), ViewPager.OnPageChangeListener {
         tabButtomView.setTitleColor(
             resources.getColor(R.color.colorMain)
         )
-        tabButtomView.setStatus(0)
+        tabButtomView.setStatus(View.VISIBLE)
         resetStatus(tabButtomView)
     }
 }

@@ -1,5 +1,6 @@
 package com.evrolor.zhuazi.activity.find
 
+import android.view.View
 import android.widget.ImageView
 
 import androidx.fragment.app.Fragment
@@ -43,8 +44,8 @@ class FlyListNoScrollActivity : BaseActivity() {
 
     var tabButtomView: TabButtomView? = null
 
-    // Same reset as on the swiping screen: the old tab gets normal color and status 4, unless it
-    // is the tab just picked.
+    // Same reset as on the swiping screen: the old tab gets normal color and status INVISIBLE,
+    // unless it is the tab just picked.
     private fun resetStatus(tabButtomView: TabButtomView) {
         if (this.tabButtomView == tabButtomView) {
             return
@@ -53,7 +54,7 @@ class FlyListNoScrollActivity : BaseActivity() {
             this.tabButtomView!!.setTitleColor(resources.getColor(R.color.colorBlackNormal))
         }
         if (this.tabButtomView != null) {
-            this.tabButtomView!!.setStatus(4)
+            this.tabButtomView!!.setStatus(View.INVISIBLE)
         }
         this.tabButtomView = tabButtomView
     }
@@ -62,7 +63,7 @@ class FlyListNoScrollActivity : BaseActivity() {
         tabButtomView.setTitleColor(
             resources.getColor(R.color.colorMain)
         )
-        tabButtomView.setStatus(0)
+        tabButtomView.setStatus(View.VISIBLE)
         resetStatus(tabButtomView)
     }
 
