@@ -51,6 +51,6 @@ class CommedListAdapter (layoutId:Int,data:List<MoodItemBean.MoodComment>?,userM
     }
 
     interface OnChildContentListener {
-        fun onChildContentListener(view:View,positin:Int)
+        fun onChildContentListener(view:View,position:Int)
     }
 }

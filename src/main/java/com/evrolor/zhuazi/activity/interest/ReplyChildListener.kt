@@ -10,16 +10,16 @@ import com.evrolor.zhuazi.R
 import com.evrolor.zhuazi.adapter.CommedListAdapter
 
 class ReplyChildListener(private val activity: MoodDetailsActivity) : CommedListAdapter.OnChildContentListener {
-    override fun onChildContentListener(view: View, positin: Int) {
+    override fun onChildContentListener(view: View, position: Int) {
         // The type, target user and comment all come from the tapped entry, so a later send
         // replies to it.
         activity.type = 2
         activity.receiveUserId =
-            activity.commendList[positin].replyUserId
+            activity.commendList[position].replyUserId
         activity.receiveCommentId =
-            activity.commendList[positin].commentId
+            activity.commendList[position].commentId
         activity.findViewById<AppCompatEditText>(R.id.et_comment_text).hint =
-            "回复 ${activity.commendList[positin].replyNickname}："
+            "回复 ${activity.commendList[position].replyNickname}："
         // Posted, not run at once, so focus and the keyboard request happen after the current
         // event finishes.
         activity.findViewById<AppCompatEditText>(R.id.et_comment_text).postDelayed({
