@@ -63,9 +63,9 @@ class ReportActivity : BaseMvpActivity(), FeedbackContract.View {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 1 matches the one passed to MatisseUtil.show when opening the picker.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            val obt = Matisse.obtainResult(data)
+            val uris = Matisse.obtainResult(data)
             val images = ArrayList<String>()
-            obt.map {
+            uris.map {
                 images.add(ImageFileUtil.getFilePath(this, it))
             }
             uploadPic(images)

@@ -48,9 +48,9 @@ class FeedbackActivity : BaseMvpActivity(), FeedbackContract.View {
         // Request code 1 matches the one passed to MatisseUtil.show when the picker is opened
         // below.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            val path = Matisse.obtainResult(data)
+            val uris = Matisse.obtainResult(data)
             val picList = ArrayList<String>()
-            path!!.forEach {
+            uris!!.forEach {
                 picList.add(ImageFileUtil.getFilePath(this, it))
             }
 
