@@ -38,9 +38,7 @@ class CareHomeActivity : BaseActivity(), ViewPager.OnPageChangeListener {
     override fun initView() {
         super.initView()
 
-        val mPagerAdapter =
-            MyPagerAdapter(supportFragmentManager, fragments)
-        findViewById<ViewPager>(R.id.ins_view_pager).adapter = mPagerAdapter
+        findViewById<ViewPager>(R.id.ins_view_pager).adapter = MyPagerAdapter(supportFragmentManager, fragments)
         findViewById<ViewPager>(R.id.ins_view_pager).currentItem = 0
         findViewById<ViewPager>(R.id.ins_view_pager).addOnPageChangeListener(this)
         // Starts as the care tab to match page 0, so the first switch dims that tab.

@@ -111,11 +111,10 @@ class ReportActivity : BaseMvpActivity(), FeedbackContract.View {
                 if (position == paths.size - 1) {
                     MatisseUtil.show(this@ReportActivity, currentMaxCount, 1)
                 } else {
-                    var datas = paths.subList(0, paths.size - 1);
                     ImagePreviewHelp.showBigImage(
                         this@ReportActivity,
                         position,
-                        datas
+                        paths.subList(0, paths.size - 1)
                     )
                 }
             }
