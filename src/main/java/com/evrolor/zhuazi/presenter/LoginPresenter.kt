@@ -27,7 +27,7 @@ class LoginPresenter(view: LoginContract.View) : IBasePresenter<LoginContract.Vi
                     override fun onSuccess(response: Any?, msg: Any?) {
                         // The payload arrives as Any and is parsed again from its string form into
                         // UserInfoBean.
-                        val bean = FastJsonUtil.parseObject(response.toString(), UserInfoBean().javaClass)
+                        val bean = FastJsonUtil.parseObject(response.toString(), UserInfoBean::class.java)
                         // If the view has been released, ?. drops the result instead of delivering
                         // it.
                         mView.get()?.loginSuccess(bean)
@@ -68,7 +68,7 @@ class LoginPresenter(view: LoginContract.View) : IBasePresenter<LoginContract.Vi
                 .wxLogin(HttpHelp.convertMapToBody(map)),
                 object : BaseObserver<BaseResult<Any>>() {
                     override fun onSuccess(response: Any?, msg: Any?) {
-                        val bean = FastJsonUtil.parseObject(response.toString(), UserInfoBean().javaClass)
+                        val bean = FastJsonUtil.parseObject(response.toString(), UserInfoBean::class.java)
                         // Hands the original arguments back with the user, so the view still has
                         // them after the request finishes.
                         mView.get()?.wxLoginSuccess(openId, nickname, avtor, bean)
@@ -94,7 +94,7 @@ class LoginPresenter(view: LoginContract.View) : IBasePresenter<LoginContract.Vi
                 .bindTel(HttpHelp.convertMapToBody(map)),
                 object : BaseObserver<BaseResult<Any>>() {
                     override fun onSuccess(response: Any?, msg: Any?) {
-                        val bean = FastJsonUtil.parseObject(response.toString(), UserInfoBean().javaClass)
+                        val bean = FastJsonUtil.parseObject(response.toString(), UserInfoBean::class.java)
                         mView.get()?.bindTelSuccess(bean)
                     }
 

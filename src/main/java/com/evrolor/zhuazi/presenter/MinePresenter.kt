@@ -22,7 +22,7 @@ class MinePresenter(view: MineContract.View) : IBasePresenter<MineContract.View>
                 .getUserInfo(App.getUserId()),
                 object : BaseObserver<BaseResult<Any>>() {
                     override fun onSuccess(response: Any?, msg: Any?) {
-                        val bean = FastJsonUtil.parseObject(response.toString(), UserInfoBean().javaClass)
+                        val bean = FastJsonUtil.parseObject(response.toString(), UserInfoBean::class.java)
                         mView.get()?.setUserInfo(bean)
                     }
 
@@ -64,7 +64,7 @@ class MinePresenter(view: MineContract.View) : IBasePresenter<MineContract.View>
                 .getMoodSelf(current,pageSize,App.getUserId()),
                 object : BaseObserver<BaseResult<Any>>() {
                     override fun onSuccess(response: Any?, msg: Any?) {
-                        val list = FastJsonUtil.parseArray(response.toString(), MoodItemBean().javaClass)
+                        val list = FastJsonUtil.parseArray(response.toString(), MoodItemBean::class.java)
                         mView.get()?.setMoodList(list)
                     }
 

@@ -18,7 +18,7 @@ class PushSettingPresenter(view: PushSettingContract.View) : IBasePresenter<Push
                     override fun onSuccess(response: Any?, msg: Any?) {
                         // The bean is unpacked into three strings in follow, likes, comment order
                         // to match setConfig.
-                        val config = FastJsonUtil.parseObject(response.toString(), PushConfigBean().javaClass)
+                        val config = FastJsonUtil.parseObject(response.toString(), PushConfigBean::class.java)
                         mView.get()?.setConfig(config.follow, config.likes, config.comment)
                     }
 

@@ -40,8 +40,8 @@ class TagMoodPresenter(view: TagMoodContract.View) : IBasePresenter<TagMoodContr
                         val json = JSONObject(response.toString())
                         // The cast to ArrayList must hold because setTag takes ArrayList, not
                         // List.
-                        val plat = FastJsonUtil.parseArray(json.getString("plat"), TagMoodBean().javaClass) as ArrayList<TagMoodBean>
-                        val self = FastJsonUtil.parseArray(json.getString("self"), TagMoodBean().javaClass) as ArrayList<TagMoodBean>
+                        val plat = FastJsonUtil.parseArray(json.getString("plat"), TagMoodBean::class.java) as ArrayList<TagMoodBean>
+                        val self = FastJsonUtil.parseArray(json.getString("self"), TagMoodBean::class.java) as ArrayList<TagMoodBean>
                         // Both lists are delivered in one call, platform tags first and the user's
                         // own second.
                         mView.get()?.setTag(plat,self)

@@ -68,7 +68,7 @@ class BlackListActivity : BaseMvpActivity(), InterestContract.View {
                     // UserInfoBean.
                     var list = FastJsonUtil.parseArray(
                         response.toString(),
-                        UserInfoBean().javaClass
+                        UserInfoBean::class.java
                     )
                     datas.clear()
                     datas.addAll(list)

@@ -89,7 +89,7 @@ class ChatActivity : BaseMvpActivity(), EaseChatFragment.EaseChatListItemClick, 
         dialog.dialog_jubao?.setOnClickListener {
             dialog.dismiss()
             // If no userId extra was passed, the report target is -1.
-            baseStartActivity(Intent(this, ReportActivity().javaClass).putExtra("targetId", intent.getIntExtra("userId", -1)))
+            baseStartActivity(Intent(this, ReportActivity::class.java).putExtra("targetId", intent.getIntExtra("userId", -1)))
         }
         dialog.dialog_close?.setOnClickListener {
             dialog.dismiss()
@@ -106,7 +106,7 @@ class ChatActivity : BaseMvpActivity(), EaseChatFragment.EaseChatListItemClick, 
             targetId = App.getUserId()
         }
         MobclickAgent.onEvent(this, "click_person_head")
-        baseStartActivity(Intent(this, UserDetailsActivity().javaClass).putExtra("userId", targetId).putExtra("isFollow", false))
+        baseStartActivity(Intent(this, UserDetailsActivity::class.java).putExtra("userId", targetId).putExtra("isFollow", false))
     }
 
 
@@ -114,7 +114,7 @@ class ChatActivity : BaseMvpActivity(), EaseChatFragment.EaseChatListItemClick, 
      * 点击心情跳转至心情详情页
      */
     override fun onChatMsgItemMoodClick(moodId: Int) {
-        startActivity(Intent(this, MoodDetailsActivity().javaClass).putExtra("moodId", moodId))
+        startActivity(Intent(this, MoodDetailsActivity::class.java).putExtra("moodId", moodId))
     }
 
     /**
@@ -157,7 +157,7 @@ class ChatActivity : BaseMvpActivity(), EaseChatFragment.EaseChatListItemClick, 
                 override fun onSuccess(response: Any?, msg: Any?) {
                     val bean: IntimacyBean = FastJsonUtil.parseObject(
                         response.toString(),
-                        IntimacyBean().javaClass
+                        IntimacyBean::class.java
                     )
                     // Pet pictures and intimacy reach the fragment only on success. onError does
                     // nothing, so the fragment keeps its previous state.

@@ -43,7 +43,7 @@ class FlyComeActivity : BaseMvpActivity(), FlyListContract.View, SwipeRefreshLay
         // These positions index datas directly, which works because the adapter was built on this
         // same list.
         adapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View?, i: Int ->
-            val intent = Intent(this, ChatActivity().javaClass)
+            val intent = Intent(this, ChatActivity::class.java)
             intent.putExtra("chatUserId", datas[i].easemob)
             intent.putExtra("nickName", datas[i].nickname)
             intent.putExtra("headerPic", datas[i].avtor)

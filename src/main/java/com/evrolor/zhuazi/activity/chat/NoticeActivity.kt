@@ -45,7 +45,7 @@ class NoticeActivity : BaseActivity() {
             override fun onSuccess(response: Any?, msg: Any?) {
                 // The response arrives untyped, so its string form is parsed again into
                 // NoticeSysBean items.
-                val data = FastJsonUtil.parseArray(response.toString(), NoticeSysBean().javaClass) as ArrayList<NoticeSysBean>
+                val data = FastJsonUtil.parseArray(response.toString(), NoticeSysBean::class.java) as ArrayList<NoticeSysBean>
                 Log.e("off",data.toString())
                 // The adapter was built over this same list, so it is cleared and refilled in
                 // place rather than replaced.

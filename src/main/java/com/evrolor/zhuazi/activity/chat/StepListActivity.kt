@@ -75,7 +75,7 @@ class StepListActivity : BaseActivity() {
                     override fun onSuccess(response: Any?, msg: Any?) {
                         // The response is turned back into text and parsed as a StepBean array,
                         // and its rows are appended rather than replacing the old ones.
-                        val parseArray = FastJsonUtil.parseArray(response.toString(), StepBean().javaClass)
+                        val parseArray = FastJsonUtil.parseArray(response.toString(), StepBean::class.java)
                         datas.addAll(parseArray as ArrayList<StepBean>)
                         adapter.notifyDataSetChanged()
 

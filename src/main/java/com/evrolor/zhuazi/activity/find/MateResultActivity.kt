@@ -40,7 +40,7 @@ class MateResultActivity : BaseActivity() {
                 // ChatActivity gets the easemob id as chatUserId, plus nickname, avatar, personType
                 // "chat" and the userId. This screen then closes, so it is not left in the back
                 // stack.
-                val intent = Intent(this, ChatActivity().javaClass)
+                val intent = Intent(this, ChatActivity::class.java)
                 intent.putExtra("chatUserId", userBean!!.easemob)
                 intent.putExtra("nickName", userBean!!.nickname)
                 intent.putExtra("headerPic", userBean!!.avtor)

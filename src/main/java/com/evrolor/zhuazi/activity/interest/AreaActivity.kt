@@ -29,7 +29,7 @@ class AreaActivity : BaseActivity() {
         // position indexes datas, the adapter's own list, and the district name goes to
         // PublishActivity as "area".
         adapter.setOnItemClickListener { _, _, position ->
-            baseStartActivity(Intent(this, PublishActivity().javaClass).putExtra("area", datas[position].districtname))
+            baseStartActivity(Intent(this, PublishActivity::class.java).putExtra("area", datas[position].districtname))
         }
     }
 }

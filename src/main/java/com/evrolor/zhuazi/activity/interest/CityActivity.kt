@@ -29,7 +29,7 @@ class CityActivity : BaseActivity() {
         // The city name is sent under the key "area", the same key AreaActivity uses for a
         // district name.
         adapter.setOnItemClickListener { _, _, position ->
-            baseStartActivity(Intent(this, PublishActivity().javaClass).putExtra("area", datas[position].cityname))
+            baseStartActivity(Intent(this, PublishActivity::class.java).putExtra("area", datas[position].cityname))
         }
     }
 }

@@ -79,14 +79,14 @@ class FollowFragment : BaseMvpFragment(),
         moodAdapter.setOnLoadMoreListener(this, requireView().findViewById<RecyclerView>(R.id.recycler_view))
         // 设置item点击监听
         moodAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
-            val intent: Intent = Intent(activity, MoodDetailsActivity().javaClass)
+            val intent: Intent = Intent(activity, MoodDetailsActivity::class.java)
                 .putExtra("moodId", moodList[position].id)
             baseStartActivity(intent)
         }
         // A block click opens the same detail page as an item click.
         MoodAdapter.setOnBlockClickListener(moodAdapter, object : MoodAdapter.OnBlockClickListener {
             override fun onBlockClickListener(position: Int) {
-                val intent: Intent = Intent(activity, MoodDetailsActivity().javaClass)
+                val intent: Intent = Intent(activity, MoodDetailsActivity::class.java)
                     .putExtra("moodId", moodList[position].id)
                 baseStartActivity(intent)
             }
@@ -97,7 +97,7 @@ class FollowFragment : BaseMvpFragment(),
             BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
                 if (!App.isLogin()) {
                     // 跳转登录页面
-                    val intent: Intent = Intent(activity, LoginActivity().javaClass)
+                    val intent: Intent = Intent(activity, LoginActivity::class.java)
                     baseStartActivity(intent)
 
                     return@OnItemChildClickListener
@@ -106,7 +106,7 @@ class FollowFragment : BaseMvpFragment(),
                     // 头像点击事件
                     R.id.mood_header -> {
                         MobclickAgent.onEvent(activity, "click_person_head")
-                        val intent: Intent = Intent(activity, UserDetailsActivity().javaClass)
+                        val intent: Intent = Intent(activity, UserDetailsActivity::class.java)
                             .putExtra("userId", moodList[position].userId)
                             .putExtra("isFollow", moodList[position].fllowed)
                         baseStartActivity(intent)
@@ -297,7 +297,7 @@ class FollowFragment : BaseMvpFragment(),
         if (dialog.findViewById<LinearLayout>(R.id.container_zhuazi) != null) {
             dialog.findViewById<LinearLayout>(R.id.container_zhuazi)!!.setOnClickListener {
                 // type 1 is passed to ShareActivity with the whole mood.
-                val intent = Intent(activity, ShareActivity().javaClass)
+                val intent = Intent(activity, ShareActivity::class.java)
                     .putExtra("mood", bean)
                     .putExtra("type", 1)
                 baseStartActivity(intent)

@@ -66,23 +66,23 @@ class HotFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLayout
         moodAdapter.setOnLoadMoreListener(this, recycler_view)
 
         moodAdapter.setOnItemClickListener { adapter, view, position ->
-            baseStartActivity(Intent(activity, MoodDetailsActivity()::class.java).putExtra("moodId", moodList[position].id))
+            baseStartActivity(Intent(activity, MoodDetailsActivity::class.java).putExtra("moodId", moodList[position].id))
         }
         MoodAdapter.setOnBlockClickListener(moodAdapter, object : MoodAdapter.OnBlockClickListener {
             override fun onBlockClickListener(position: Int) {
-                baseStartActivity(Intent(activity, MoodDetailsActivity()::class.java).putExtra("moodId", moodList[position].id))
+                baseStartActivity(Intent(activity, MoodDetailsActivity::class.java).putExtra("moodId", moodList[position].id))
             }
         })
 
         moodAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (!App.isLogin()) {
-                baseStartActivity(Intent(activity, LoginActivity()::class.java))
+                baseStartActivity(Intent(activity, LoginActivity::class.java))
                 return@setOnItemChildClickListener
             }
             when (view.id) {
                 R.id.mood_header -> {
                     MobclickAgent.onEvent(activity, "click_person_head")
-                    baseStartActivity(Intent(activity, UserDetailsActivity()::class.java).putExtra("userId", moodList[position].userId).putExtra("isFollow", moodList[position].fllowed))
+                    baseStartActivity(Intent(activity, UserDetailsActivity::class.java).putExtra("userId", moodList[position].userId).putExtra("isFollow", moodList[position].fllowed))
                 }
 
                 R.id.mood_like ->{
@@ -235,7 +235,7 @@ class HotFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLayout
             dialog.dismiss()
         }
         dialog.findViewById<LinearLayout>(R.id.container_zhuazi)?.setOnClickListener {
-            baseStartActivity(Intent(activity, ShareActivity()::class.java).putExtra("mood", bean).putExtra("type", 1))
+            baseStartActivity(Intent(activity, ShareActivity::class.java).putExtra("mood", bean).putExtra("type", 1))
             dialog.dismiss()
         }
 

@@ -44,7 +44,7 @@ class MessageSysListActivity : BaseActivity(), InterestContract.View, SwipeRefre
         adapter.setEnableLoadMore(true)
         adapter.setOnLoadMoreListener(this, comment_recycler)
         adapter.setOnItemClickListener { _, _, position ->
-            baseStartActivity(Intent(this, MoodDetailsActivity().javaClass).putExtra("moodId", datas[position].moodId))
+            baseStartActivity(Intent(this, MoodDetailsActivity::class.java).putExtra("moodId", datas[position].moodId))
         }
     }
 

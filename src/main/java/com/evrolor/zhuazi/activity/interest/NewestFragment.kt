@@ -79,7 +79,7 @@ class NewestFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLay
 
         moodAdapter.setOnItemClickListener { _, _, position ->
             baseStartActivity(
-                Intent(activity, MoodDetailsActivity()::class.java).putExtra(
+                Intent(activity, MoodDetailsActivity::class.java).putExtra(
                     "moodId", moodList[position].id
                 )
             )
@@ -88,7 +88,7 @@ class NewestFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLay
         MoodAdapter.setOnBlockClickListener(moodAdapter, object : MoodAdapter.OnBlockClickListener {
             override fun onBlockClickListener(position: Int) {
                 baseStartActivity(
-                    Intent(activity, MoodDetailsActivity()::class.java).putExtra(
+                    Intent(activity, MoodDetailsActivity::class.java).putExtra(
                         "moodId", moodList[position].id
                     )
                 )
@@ -98,7 +98,7 @@ class NewestFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLay
         moodAdapter.setOnItemChildClickListener { adapter, view, position ->
 
             if (!App.isLogin()) {
-                baseStartActivity(Intent(activity, LoginActivity()::class.java))
+                baseStartActivity(Intent(activity, LoginActivity::class.java))
                 return@setOnItemChildClickListener
             }
 
@@ -106,7 +106,7 @@ class NewestFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLay
                 R.id.mood_header -> {
                     MobclickAgent.onEvent(activity, "click_person_head")
                     baseStartActivity(
-                        Intent(activity, UserDetailsActivity()::class.java)
+                        Intent(activity, UserDetailsActivity::class.java)
                             .putExtra("userId", moodList[position].userId)
                             .putExtra("isFollow", moodList[position].fllowed)
                     )
@@ -270,7 +270,7 @@ class NewestFragment : BaseMvpFragment(), InterestContract.View, SwipeRefreshLay
 
         dialog.findViewById<LinearLayout>(R.id.container_zhuazi)?.setOnClickListener {
             baseStartActivity(
-                Intent(activity, ShareActivity()::class.java)
+                Intent(activity, ShareActivity::class.java)
                     .putExtra("mood", bean)
                     .putExtra("type", 1)
             )

@@ -37,7 +37,7 @@ class ProvinceActivity : BaseActivity() {
         // Open the city list of the tapped province
         adapter.setOnItemClickListener { _, _, position ->
             val city = datas[position].city
-            val intent = Intent(this, CityActivity().javaClass)
+            val intent = Intent(this, CityActivity::class.java)
             // The cast selects putExtra(String, Serializable). It throws if the city value is not
             // Serializable at runtime.
             intent.putExtra("city", city as Serializable)

@@ -164,7 +164,7 @@ class TagMoodActivity : BaseMvpActivity(), TagMoodContract.View {
 
     private fun backResult(){
         // Sends the current selection back under "tags", the same key initData reads.
-        val intent=Intent(this,PublishActivity().javaClass).putExtra("tags",selecteDatas)
+        val intent=Intent(this,PublishActivity::class.java).putExtra("tags",selecteDatas)
         baseResultActivity(intent)
     }
 

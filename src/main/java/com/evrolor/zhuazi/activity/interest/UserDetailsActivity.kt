@@ -44,13 +44,13 @@ class UserDetailsActivity : BaseMvpActivity(), InterestContract.View, BaseQuickA
             createDialog()
         }
         to_game.setOnClickListener {
-            baseStartActivity(Intent(this, WebviewActivity().javaClass).putExtra("userId", intent.getIntExtra("userId", -1)))
+            baseStartActivity(Intent(this, WebviewActivity::class.java).putExtra("userId", intent.getIntExtra("userId", -1)))
         }
         // The follow request sends 0 to unfollow and 1 to follow. followSuccess reads the same
         // codes back, plus 2 for blacklisting.
         follow_btn.setOnClickListener {
             if (!App.isLogin()) {
-                baseStartActivity(Intent(this, LoginActivity().javaClass))
+                baseStartActivity(Intent(this, LoginActivity::class.java))
                 return@setOnClickListener
             }
             if (isFollow) {
@@ -96,7 +96,7 @@ class UserDetailsActivity : BaseMvpActivity(), InterestContract.View, BaseQuickA
         val dialogJubao = bottomSheetDialogs.findViewById<TextView>(R.id.dialog_jubao)
         dialogJubao?.setOnClickListener {
             bottomSheetDialogs.dismiss()
-            baseStartActivity(Intent(this, ReportActivity().javaClass).putExtra("targetId", intent.getIntExtra("userId", -1)))
+            baseStartActivity(Intent(this, ReportActivity::class.java).putExtra("targetId", intent.getIntExtra("userId", -1)))
         }
         val dialogClose = bottomSheetDialogs.findViewById<TextView>(R.id.dialog_close)
         dialogClose?.setOnClickListener {
@@ -118,7 +118,7 @@ class UserDetailsActivity : BaseMvpActivity(), InterestContract.View, BaseQuickA
         userMoodAdapter.setOnLoadMoreListener(this, mood_recycler_view)
         userMoodAdapter.setLoadMoreView(CustomLoadMoreView())
         userMoodAdapter.setOnItemClickListener { adapter, view, position ->
-            baseStartActivity(Intent(this, MoodDetailsActivity().javaClass).putExtra("moodId", datas[position].id))
+            baseStartActivity(Intent(this, MoodDetailsActivity::class.java).putExtra("moodId", datas[position].id))
         }
     }
 
@@ -194,7 +194,7 @@ class UserDetailsActivity : BaseMvpActivity(), InterestContract.View, BaseQuickA
         // ChatActivity is keyed by chatUserId.
         if (status) {
             if (easemob.isNotEmpty()) {
-                var intent: Intent = Intent(this, ChatActivity().javaClass)
+                var intent: Intent = Intent(this, ChatActivity::class.java)
                 intent.putExtra("chatUserId", easemob)
                 intent.putExtra("nickName", userAssets.nickname)
                 intent.putExtra("headerPic", userAssets.avtor)

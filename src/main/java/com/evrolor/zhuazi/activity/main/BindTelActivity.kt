@@ -99,9 +99,9 @@ class BindTelActivity : BaseMvpActivity(),
         Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show()
 
         if (userInfo.birth.length>0) {
-            baseStartActivity(Intent(this@BindTelActivity, MainActivity().javaClass))
+            baseStartActivity(Intent(this@BindTelActivity, MainActivity::class.java))
         } else {
-            val intent = Intent(this@BindTelActivity, PerfectInfoActivity().javaClass)
+            val intent = Intent(this@BindTelActivity, PerfectInfoActivity::class.java)
             intent.putExtra("nick", userInfo.nickname)
             baseStartActivity(intent)
         }

@@ -96,7 +96,7 @@ class FindFragment : BaseMvpFragment(), FindContract.View, ShakeListener.OnShake
         baseStartActivity(
             Intent(
                 activity,
-                MateResultActivity()::class.java
+                MateResultActivity::class.java
             ).putExtra("userBean", bean)
         )
         query_pet.setImageResource(R.mipmap.heart_1)
@@ -247,7 +247,7 @@ class FindFragment : BaseMvpFragment(), FindContract.View, ShakeListener.OnShake
                 baseStartActivity(
                     Intent(
                         activity,
-                        UserDetailsActivity()::class.java
+                        UserDetailsActivity::class.java
                     ).putExtra("userId", pets[i].userId).putExtra("isFollow", false)
                 )
             }
@@ -500,7 +500,7 @@ class FindFragment : BaseMvpFragment(), FindContract.View, ShakeListener.OnShake
             }, 3500L)
         }
         fly_btn.setOnClickListener {
-            baseStartActivity(Intent(activity, FlyListNoScrollActivity()::class.java))
+            baseStartActivity(Intent(activity, FlyListNoScrollActivity::class.java))
         }
         query_btn.setOnClickListener {
             if (pop.isShowing) {

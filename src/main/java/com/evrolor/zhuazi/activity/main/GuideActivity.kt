@@ -31,7 +31,7 @@ class GuideActivity : BaseActivity() {
                 // Only a click on the last page ends the guide and records it as seen.
                 if (position == dataList.size - 1) {
                     SPUtil.put(this@GuideActivity, "zhuazi_coach_data", "isGuide", true)
-                    baseStartActivity(Intent(this@GuideActivity, MainActivity().javaClass))
+                    baseStartActivity(Intent(this@GuideActivity, MainActivity::class.java))
                     // Finished so going back does not return to the guide.
                     finishActivity()
                 }

@@ -43,10 +43,10 @@ class MineFragment : BaseMvpFragment(), MineContract.View, SwipeRefreshLayout.On
 
     override fun initClickListener() {
         mine_setting.setOnClickListener {
-            baseStartActivity(Intent(activity, SettingListActivity().javaClass))
+            baseStartActivity(Intent(activity, SettingListActivity::class.java))
         }
         mine_user_head.setOnClickListener {
-            baseStartActivity(Intent(activity, UpdateInfoActivity().javaClass))
+            baseStartActivity(Intent(activity, UpdateInfoActivity::class.java))
         }
         mine_gold.setOnClickListener {
             goldDialog()
@@ -86,7 +86,7 @@ class MineFragment : BaseMvpFragment(), MineContract.View, SwipeRefreshLayout.On
         userAdapter = UserMoodAdapter(R.layout.item_user_mood_up, datas)
         userAdapter.setOnItemClickListener { _, _, i ->
             baseStartActivity(
-                Intent(activity, MoodDetailsActivity().javaClass)
+                Intent(activity, MoodDetailsActivity::class.java)
                     .putExtra(
                         "moodId",
                         datas[i].id

@@ -77,7 +77,7 @@ class PerfectInfoActivity : BaseActivity() {
 
                 override fun onSuccess(response: Any?, msg: Any?) {
                     SPUtil.put(this@PerfectInfoActivity, "isInfo", true)
-                    baseStartActivity(Intent(this@PerfectInfoActivity, MainActivity()::class.java))
+                    baseStartActivity(Intent(this@PerfectInfoActivity, MainActivity::class.java))
                 }
             })
     }

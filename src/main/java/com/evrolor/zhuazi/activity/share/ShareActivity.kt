@@ -123,7 +123,7 @@ class ShareActivity : BaseActivity() {
                 override fun onSuccess(response: Any?, msg: Any?) {
                     val list = FastJsonUtil.parseArray(
                         response.toString(),
-                        UserInfoBean()::class.java
+                        UserInfoBean::class.java
                     ) as ArrayList<UserInfoBean>
                     // Replaces the contents in place because the adapter holds this same list.
                     datas.clear()

@@ -47,7 +47,7 @@ class CareListFragment : BaseMvpFragment(), CareHomeContract.View, SwipeRefreshL
         adapter.setOnItemClickListener { adapter, view, position ->
             //点击item
             MobclickAgent.onEvent(activity,"click_person_head")
-            baseStartActivity(Intent(activity, UserDetailsActivity().javaClass).putExtra("userId", datas[position].targetUserId))
+            baseStartActivity(Intent(activity, UserDetailsActivity::class.java).putExtra("userId", datas[position].targetUserId))
         }
         adapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
@@ -57,12 +57,12 @@ class CareListFragment : BaseMvpFragment(), CareHomeContract.View, SwipeRefreshL
                 R.id.header -> {
                     //头像
                     MobclickAgent.onEvent(activity,"click_person_head")
-                    baseStartActivity(Intent(activity, UserDetailsActivity().javaClass).putExtra("userId", datas[position].targetUserId))
+                    baseStartActivity(Intent(activity, UserDetailsActivity::class.java).putExtra("userId", datas[position].targetUserId))
                 }
                 R.id.upstar -> {
                     //升星
                     MobclickAgent.onEvent(activity,"click_person_head")
-                    baseStartActivity(Intent(activity, UserDetailsActivity().javaClass).putExtra("userId", datas[position].targetUserId))
+                    baseStartActivity(Intent(activity, UserDetailsActivity::class.java).putExtra("userId", datas[position].targetUserId))
                 }
                 R.id.item_close -> {
                     //取消关注

@@ -52,7 +52,7 @@ class FanFragment : BaseMvpFragment(), CareHomeContract.View, SwipeRefreshLayout
                 //友盟统计 
                 MobclickAgent.onEvent(activity,"click_person_head")   
                     this@FanFragment.baseStartActivity(
-                        Intent(this@FanFragment.activity, UserDetailsActivity().javaClass)
+                        Intent(this@FanFragment.activity, UserDetailsActivity::class.java)
                             .putExtra("userId", datas[position].targetUserId)
                     )
             }

@@ -69,7 +69,7 @@ class GoodFriendFragment : BaseMvpFragment(), CareHomeContract.View, SwipeRefres
                 //友盟统计 
                 MobclickAgent.onEvent(activity,"click_person_head")   
                     this@GoodFriendFragment.baseStartActivity(
-                        Intent(activity, UserDetailsActivity().javaClass)
+                        Intent(activity, UserDetailsActivity::class.java)
                             .putExtra("userId", datas[position].userId)
                     )
             }

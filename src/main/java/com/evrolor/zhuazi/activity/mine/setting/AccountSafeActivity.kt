@@ -19,7 +19,7 @@ class AccountSafeActivity : BaseActivity() {
         // Tapping the phone row starts UpdateTeleActivity through baseStartActivity.
         val updatePhone = findViewById<HorizontalContentView>(R.id.update_phone_btn)
         updatePhone.setOnClickListener {
-            val intent = Intent(this@AccountSafeActivity, UpdateTeleActivity().javaClass)
+            val intent = Intent(this@AccountSafeActivity, UpdateTeleActivity::class.java)
             baseStartActivity(intent)
         }
     }
