@@ -3,6 +3,7 @@ package com.evrolor.zhuazi.activity.main
 import android.content.Intent
 import com.evrolor.mylibrary.base.BaseActivity
 import com.evrolor.mylibrary.utils.SPUtil
+import com.evrolor.zhuazi.Contants
 import com.evrolor.zhuazi.MainActivity
 import com.evrolor.zhuazi.R
 import com.evrolor.zhuazi.adapter.BannerAdapter
@@ -30,7 +31,7 @@ class GuideActivity : BaseActivity() {
             override fun OnBannerClick(data: Any?, position: Int) {
                 // Only a click on the last page ends the guide and records it as seen.
                 if (position == dataList.size - 1) {
-                    SPUtil.put(this@GuideActivity, "zhuazi_coach_data", "isGuide", true)
+                    SPUtil.put(this@GuideActivity, Contants.sharePreferencesName, "isGuide", true)
                     baseStartActivity(Intent(this@GuideActivity, MainActivity::class.java))
                     // Finished so going back does not return to the guide.
                     finishActivity()

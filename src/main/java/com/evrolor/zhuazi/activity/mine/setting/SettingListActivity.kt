@@ -21,6 +21,7 @@ import com.evrolor.mylibrary.net.RetrofitFactory
 import com.evrolor.mylibrary.utils.CleanCacheUtil
 import com.evrolor.mylibrary.utils.SPUtil
 import com.evrolor.mylibrary.utils.ToastUtils
+import com.evrolor.zhuazi.Contants
 import com.evrolor.zhuazi.R
 import com.evrolor.zhuazi.activity.main.LoginActivity
 import com.evrolor.zhuazi.activity.share.ShareActivity
@@ -82,7 +83,7 @@ class SettingListActivity:BaseActivity() {
             // Clears the cache and the "zhuazi_coach_data" preference file, then re-reads the size
             // so the label reflects the cleared state.
             CleanCacheUtil.clearAllCache(this)
-            SPUtil.clear(this,"zhuazi_coach_data")
+            SPUtil.clear(this, Contants.sharePreferencesName)
             findViewById<HorizontalContentView>(R.id.cache_btn).setRightContent(CleanCacheUtil.getTotalCacheSize(this))
         }
         findViewById<HorizontalContentView>(R.id.account_clear_btn).setOnClickListener {
@@ -117,7 +118,7 @@ class SettingListActivity:BaseActivity() {
                     // Clears the default preferences and the coach data file, then opens login and
                     // finishes this screen so Back cannot return to the removed account.
                     SPUtil.clear(this@SettingListActivity)
-                    SPUtil.clear(this@SettingListActivity,"zhuazi_coach_data")
+                    SPUtil.clear(this@SettingListActivity, Contants.sharePreferencesName)
                     dialog.dismiss()
                     baseStartActivity(Intent(this@SettingListActivity, LoginActivity::class.java))
                     finishActivity()
@@ -212,7 +213,7 @@ class SettingListActivity:BaseActivity() {
      * error in a toast.
      */
     private fun shareContent(share_media: SHARE_MEDIA) {
-        val web = UMWeb("http://app.example/app/share")
+        val web = UMWeb(Contants.shareAppUrl)
         web.title = "爪子"
         web.description = "爪子"
         ShareAction(this)
