@@ -106,7 +106,7 @@ class PublishActivity : BaseActivity() {
             override fun onError(code: Int) {
             }
 
-            override fun onSuccess(response: Any?, next: Any?) {
+            override fun onSuccess(response: Any?, msg: Any?) {
                 Log.e("main", "获取七牛token成功")
                 // The token is saved under "qiniuToken" before uploading.
                 SPUtil.put(this@PublishActivity, "qiniuToken", response.toString())
@@ -381,9 +381,9 @@ class PublishActivity : BaseActivity() {
                 override fun onError(code: Int) {
                 }
 
-                override fun onSuccess(response: Any?, next: Any?) {
+                override fun onSuccess(response: Any?, msg: Any?) {
                     MobclickAgent.onEvent(this@PublishActivity, "send_fun")
-                    ToastUtils.show(this@PublishActivity, next.toString())
+                    ToastUtils.show(this@PublishActivity, msg.toString())
                     finishActivity()
                 }
 
