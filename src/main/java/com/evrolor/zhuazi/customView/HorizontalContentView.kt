@@ -127,16 +127,16 @@ class HorizontalContentView : LinearLayoutCompat {
         findViewById<AppCompatTextView>(R.id.h_container_title).text = title
     }
 
-    private fun setGone(int: Int): Int {
-        return when (int) {
+    private fun setGone(code: Int): Int {
+        return when (code) {
             0 -> View.VISIBLE
             1 -> View.INVISIBLE
             else -> View.GONE
         }
     }
 
-    private fun setVisible(int: Int): Int {
-        return when (int) {
+    private fun setVisible(code: Int): Int {
+        return when (code) {
             1 -> View.INVISIBLE
             2 -> View.GONE
             else -> View.VISIBLE

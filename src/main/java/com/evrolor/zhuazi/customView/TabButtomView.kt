@@ -86,15 +86,15 @@ class TabButtomView : LinearLayoutCompat {
         findViewById<TextView>(R.id.tab_top_content).text = content.toString()
     }
 
-    private fun setGone(int: Int): Int {
-        return when (int) {
+    private fun setGone(code: Int): Int {
+        return when (code) {
             0 -> View.VISIBLE
             else -> View.GONE
         }
     }
 
-    private fun setVisible(int: Int): Int {
-        return when (int) {
+    private fun setVisible(code: Int): Int {
+        return when (code) {
             1 -> View.INVISIBLE
             else -> View.VISIBLE
         }
